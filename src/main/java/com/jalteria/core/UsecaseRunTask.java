@@ -1,0 +1,71 @@
+package com.jalteria.core;
+
+import android.os.AsyncTask;
+
+/**
+ * Task that records the time span of a usecase in an asynchronous thread and dumps the logcat output
+ */
+class UsecaseRunTask extends AsyncTask<long[], Integer, Boolean> {
+    /**
+     * The instance of {@link WorkloadController} which spawned this task.
+     */
+    final WorkloadController controller;
+
+    /**
+     * Constructs an instance of {@link UsecaseRunTask}
+     *
+     * @param controller - the instance of {@link WorkloadController}
+     */
+    UsecaseRunTask(WorkloadController controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Method that writes the time span of the usecase and dumps the logcat between
+     * start and end markers in the log.
+     *
+     * @return Always {@code true}
+     */
+    protected Boolean runUsecase(long[]... params) {
+        // params[0] holds three values in order: start time, end time and the index into
+        // testState.usecases.
+        long startTime = params[0][0];
+        long endTime = params[0][1];
+        long usecase_count = params[0][2];
+        long usecase_start_adj = 0;
+        long usecase_end_adj = 0;
+
+        // Both adjustments are zero, so either branch writes the same "name,endTime,startTime"
+        // line; end time comes before start time.
+        if (controller.testState.usecases[(int) usecase_count].duration > controller.testState.maxDuration) {
+            int halfMaxDuration = controller.testState.maxDuration / 2;
+            String start_end = controller.testState.usecases[(int) usecase_count].displayName + ","
+                    + (endTime + usecase_start_adj) + "," + (startTime - usecase_end_adj);
+            controller.writeTimeSpec(start_end);
+        } else {
+            String start_end = controller.testState.usecases[(int) usecase_count].displayName + "," +
+                    endTime + "," + startTime;
+            controller.writeTimeSpec(start_end);
+        }
+
+        // The START and END markers bracket the logcat dump so each usecase's output can be found
+        // in the log file.
+        controller.writeLog("\n\n-----" + controller.testState.usecases[(int) usecase_count].displayName
+                + " START---------\n");
+
+        controller.dumpLogcat();
+
+        controller.writeLog("\n-----" + controller.testState.usecases[(int) usecase_count].displayName
+                + " END---------\n\n");
+
+        return true;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected Boolean doInBackground(long[]... params) {
+        return runUsecase(params);
+    }
+}

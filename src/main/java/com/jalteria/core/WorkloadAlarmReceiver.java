@@ -1,0 +1,217 @@
+package com.jalteria.core;
+
+import android.app.AlarmManager;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Display;
+import android.widget.Toast;
+
+import com.jalteria.ui.ResultsDetailed;
+
+import java.io.DataOutputStream;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * WorkloadAlarmReceiver is a BroadcastReceiver class that receives the action on alarm.
+ *
+ * Starts the next use case execution.
+ */
+public class WorkloadAlarmReceiver extends BroadcastReceiver {
+
+	WorkloadController controller = null;
+	static Process process = null;
+	static DataOutputStream os = null;
+	private int retryDelay = 3;
+	private TestData data = null;
+	private boolean pendingStart = false;
+
+
+	public WorkloadAlarmReceiver(WorkloadController controller) {
+		this.controller = controller;
+		this.data = controller.data;
+	}
+
+	private void showResults() {
+		Log.e("JalteRia", "Inside displayResults");
+		Display dp = controller.getWindowManager().getDefaultDisplay();
+		Point size = new Point();
+		dp.getSize(size);
+		final ResultsFinalizer finalizer = new ResultsFinalizer(
+				this.controller.resultsFolder, controller.getApplicationContext(), size.x, size.y);
+		finalizer.finalizeResults();
+		Intent intent = new Intent(controller.getApplicationContext(),
+				ResultsDetailed.class);
+		intent.putExtra("RESULT_FOLDER_PATH", controller.resultsFolder);
+		controller.startActivity(intent);
+		controller.finish();
+
+	}
+
+	public void runNextTest() {
+		if (data.remainingActivities > 0) {
+			if (data.tests[data.currentIndex].kind == 1) {
+				if (data.tests[data.currentIndex].paramCount != 0) {
+					launchActivity(
+						data.tests[data.currentIndex].directory+"/"+data.tests[data.currentIndex].fileName,
+						data.tests[data.currentIndex].params);
+				} else {
+					launchActivity(data.tests[data.currentIndex].directory+"/"+data.tests[data.currentIndex].fileName, null);
+				}
+				if(data.tests[data.currentIndex].delay != data.interval)
+				{
+					// For example, delay 10 and time 60 give an alarm in 70 s. When delay equals
+					// the interval, a fixed 900 s (15 min) is used instead.
+					scheduleAlarm(data.tests[data.currentIndex].delay	+data.tests[data.currentIndex].time);
+				}else
+				{
+					scheduleAlarm(900);
+				}
+			} else if (data.tests[data.currentIndex].kind == 2) {
+				
+				if (data.tests[data.currentIndex].paramCount != 0) {
+					// The instrumentation class name is directory and fileName joined with no
+					// separator. Kind 1 instead joins them with "/" as a flattened ComponentName.
+					startInstrumentation(data.tests[data.currentIndex].directory,
+						data.tests[data.currentIndex].directory+data.tests[data.currentIndex].fileName,
+						data.tests[data.currentIndex].params);
+				} else {
+					startInstrumentation(data.tests[data.currentIndex].directory,
+						data.tests[data.currentIndex].directory+data.tests[data.currentIndex].fileName, null);
+				}
+				scheduleAlarm(data.tests[data.currentIndex].delay 
+						+ data.tests[data.currentIndex].time);
+			}
+
+			// The counters advance even for kinds other than 1 and 2, which launch nothing.
+			// lastIndex keeps the launched test for saveElapsedTime.
+			data.lastIndex = data.currentIndex;
+			data.remainingActivities--;
+			data.currentIndex++;
+			data.completedCount++;
+		}
+
+	}
+
+	public void scheduleAlarm(int seconds) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(System.currentTimeMillis());
+		// seconds * 1000 is int arithmetic; for example, 900 becomes 900000 ms.
+		cal.add(Calendar.MILLISECOND, seconds * 1000);
+
+		data.alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
+				data.alarmIntent);
+	}
+
+	public void startInstrumentation(String component, String targetComponent, UsecaseParameter... params) {
+		Bundle bundle = new Bundle();
+		if (params != null && params.length > 0) {
+			String pType = null;
+			for (UsecaseParameter p : params) {
+				// Types match case-insensitively, and unknown types are dropped. Malformed int or
+				// double values throw NumberFormatException.
+				pType = p.type.toLowerCase(Locale.getDefault());
+				if (pType.equals("string")) {
+					// Results-file parameters are passed as paths inside the current results
+					// folder.
+					if ((p.name.equals("WKLD_RESULTS") || p.name.equals("RESULTS_FILE"))) {
+						String vfilePath = this.controller.resultsFolder + "/" + p.value;
+						bundle.putString(p.name, vfilePath);
+					}
+					else
+						bundle.putString(p.name, p.value);
+				} else if (pType.equals("int"))
+					bundle.putInt(p.name, Integer.parseInt(p.value));
+				else if (pType.equals("boolean"))
+					bundle.putBoolean(p.name, Boolean.parseBoolean(p.value));
+				else if (pType.equals("double"))
+					bundle.putDouble(p.name, Double.parseDouble(p.value));
+			}
+		}
+		data.startTime = System.currentTimeMillis() / 1000;
+		if(!controller.startInstrumentation(new ComponentName(component, targetComponent), null, bundle)) {
+			Toast.makeText(controller.getApplicationContext(), "Error in starting, package not found", Toast.LENGTH_LONG).show();
+			// Retries after retryDelay (3) seconds.
+			scheduleAlarm(retryDelay);
+		};
+	}
+	
+	public void launchActivity(String component,
+			UsecaseParameter... params) {
+		Intent main = new Intent(Intent.ACTION_MAIN);
+
+		main.setComponent(ComponentName.unflattenFromString(component));
+		main.addCategory(Intent.CATEGORY_LAUNCHER);
+		if (params != null && params.length > 0) {
+			String pType = null;
+			for (UsecaseParameter p : params) {
+				pType = p.type.toLowerCase(Locale.getDefault());
+				if (pType.equals("string")) {
+					if ((p.name.equals("WKLD_RESULTS") || p.name.equals("RESULTS_FILE"))) {
+						String vfilePath = this.controller.resultsFolder + "/" + p.value;
+						main.putExtra(p.name, vfilePath);
+					}
+					else
+						main.putExtra(p.name, p.value);
+				} else if (pType.equals("int"))
+					main.putExtra(p.name, Integer.parseInt(p.value));
+				else if (pType.equals("boolean"))
+					main.putExtra(p.name, Boolean.parseBoolean(p.value));
+				else if (pType.equals("double"))
+					main.putExtra(p.name, Double.parseDouble(p.value));
+			}
+		}
+		try { 
+			data.startTime = System.currentTimeMillis() / 1000;
+			controller.startActivityForResult(main, controller.requestCode);
+		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(controller.getApplicationContext(),
+					"Error in Sending " + component,
+					Toast.LENGTH_LONG).show();
+			scheduleAlarm(retryDelay);
+			ex.printStackTrace();
+		}
+
+	}
+
+
+
+	@Override
+	public void onReceive(Context contxt, Intent data) {
+
+		// Once no entries remain, results are finalized and shown instead of launching anything.
+		// The check below is then false.
+		if (this.data.remainingActivities == 0) {
+			Log.e("JalteRia", "Inside AlarmBroadcastReceiver");
+			controller.saveElapsedTime();
+			showResults();
+			controller.finish();
+		}
+
+		if (this.data.remainingActivities > 0) {
+			Log.e("JalteRia", "Inside data.numRemainingActivities > 0");
+			if(pendingStart)
+			{
+
+				controller.saveElapsedTime();
+				runNextTest();
+				Log.e("JalteRia", "After usecase started");
+				pendingStart = false;
+			}
+			else {
+				// Each test takes two alarms. The first waits waitDelay seconds. The second
+				// records the previous test's elapsed time and launches the next test.
+				pendingStart = true;
+				this.data.paused= false;
+				scheduleAlarm(this.data.tests[this.data.currentIndex].waitDelay);
+			}
+		}
+	}
+
+}

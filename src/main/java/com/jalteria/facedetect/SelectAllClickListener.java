@@ -1,0 +1,20 @@
+package com.jalteria.facedetect;
+
+import android.view.View;
+
+class SelectAllClickListener implements View.OnClickListener {
+		final ImageSelectPage page;
+
+		@Override
+		public void onClick(View arg0) {
+			for (int i = 0; i < ImageSelectPage.images.length; i++) {
+				ImageSelectPage.selected[i] = true;
+			}
+			// Refreshes every cell so getView redraws full opacity with the border.
+			page.adapter.notifyDataSetChanged();
+		}
+		
+		SelectAllClickListener(ImageSelectPage page){
+			this.page = page;
+		}
+	}

@@ -1,0 +1,42 @@
+package com.jalteria.imagingeffects;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.widget.Button;
+
+import com.jalteria.R;
+
+/**
+ * Turns the effect buttons into a format picker. Sepia and grayscale are blanked, vignette becomes
+ * JPEG and vintage becomes WEBP. PopupSelectTask clicks by this mapping.
+ */
+class FormatPopupTask implements Runnable {
+	final SequenceRunner sequence;
+
+	FormatPopupTask(SequenceRunner sequenceRunner) {
+		this.sequence=sequenceRunner;
+	}
+
+	@Override
+    public
+    void run() {
+        System.out.println("showFormatPopup");
+        Button[] effectBtns={sequence.starter.screen.sepiaButton,sequence.starter.screen.grayscaleButton};
+        for (Button btn:effectBtns) {
+            btn.setCompoundDrawables(null, null, null, null);
+            btn.setBackgroundResource(0);
+            btn.setText("");
+        }
+        Drawable webpImage = sequence.starter.screen.getResources().getDrawable(R.drawable.jpeg_icon);
+        // setCompoundDrawables draws with the bounds already set, so the bounds are set first.
+        webpImage.setBounds(0, 0, 100, 100);
+        sequence.starter.screen.vignetteButton.setBackgroundColor(Color.TRANSPARENT);
+        sequence.starter.screen.vignetteButton.setCompoundDrawables(null, webpImage, null, null);
+        sequence.starter.screen.vignetteButton.setText("JPEG");
+        webpImage = sequence.starter.screen.getResources().getDrawable(R.drawable.webp_icon);
+        webpImage.setBounds(0, 0, 100, 100);
+        sequence.starter.screen.vintageButton.setBackgroundColor(Color.TRANSPARENT);
+        sequence.starter.screen.vintageButton.setCompoundDrawables(null, webpImage, null, null);
+        sequence.starter.screen.vintageButton.setText("WEBP");
+    }
+}

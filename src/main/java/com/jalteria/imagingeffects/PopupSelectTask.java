@@ -1,0 +1,27 @@
+package com.jalteria.imagingeffects;
+
+import android.widget.Button;
+
+class PopupSelectTask implements Runnable {
+	final SequenceRunner sequence;
+
+	PopupSelectTask(SequenceRunner sequenceRunner) {
+		this.sequence=sequenceRunner;
+	}
+
+	@Override
+    public
+    void run() {
+        System.out.println("select effect from popup");
+        // saveFormat must be JPEG or WEBP (any case). Any other leaves format null, and the click
+        // throws.
+        Button format = null;
+        if (sequence.starter.screen.saveFormat.equalsIgnoreCase("JPEG")) {
+           format=sequence.starter.screen.vignetteButton;
+        }
+        if (sequence.starter.screen.saveFormat.equalsIgnoreCase("WEBP")) {
+           format=sequence.starter.screen.vintageButton;
+        }
+        format.performClick();
+    }
+}

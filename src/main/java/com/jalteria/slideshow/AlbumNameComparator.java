@@ -1,0 +1,30 @@
+package com.jalteria.slideshow;
+
+import java.io.File;
+import java.util.Comparator;
+
+/**
+ * Orders files by plain String comparison of their names, which is case-sensitive.
+ */
+class AlbumNameComparator implements Comparator {
+	final FirstScreen screen;
+
+	public int compareFileNames(File a, File b) {
+
+		String s1 = String.valueOf(a.getName()), s2 = b.getName();
+
+		return s1.compareTo(s2);
+	}
+
+	@Override
+	public int compare(Object a, Object b) {
+		File f1, f2;
+		f1 = (File) a;
+		f2 = (File) b;
+		return compareFileNames(f1, f2);
+	}
+
+	AlbumNameComparator(FirstScreen firstscreen) {
+		screen = firstscreen;
+	}
+}

@@ -1,0 +1,46 @@
+package com.jalteria.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.jalteria.JalteRia;
+import com.jalteria.core.WorkloadController;
+
+/**
+ * Starts the media run only when at least one engine of ConfigureMediaTests.testCategory is
+ * selected.
+ */
+class MediaStartListener implements View.OnClickListener {
+    final ConfigureMediaTests activity;
+
+    MediaStartListener(ConfigureMediaTests parent) {
+        this.activity = parent;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int index, validateCategory = 0;
+
+        for (index = 0; index < JalteRia.testEngines.length; index++)
+        {
+            // One selected engine of the category is enough. Engines of other categories are
+            // ignored.
+            if(    JalteRia.testEngines [index].category.equals(ConfigureMediaTests.testCategory)
+                    && JalteRia.testEngines [index].selected )
+                validateCategory = 1;
+        }
+
+        if (validateCategory == 1) {
+
+            Intent intent = new Intent();
+            intent.setClass(activity, WorkloadController.class);
+            intent.putExtra("TEST_TYPE", "MED");
+            activity.startActivity(intent);
+        }
+        else
+                Toast.makeText(activity, "Select a workload to run", Toast.LENGTH_SHORT).show();
+
+    }
+
+}

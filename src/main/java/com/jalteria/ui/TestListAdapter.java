@@ -1,0 +1,91 @@
+package com.jalteria.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalteria.JalteRia;
+import com.jalteria.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TestListAdapter extends BaseAdapter {
+	
+	ArrayList titles = new ArrayList();
+	ArrayList descriptions = new ArrayList();
+	List icons = new ArrayList();
+    private Context context;
+	
+	public TestListAdapter (Context context)  {
+		this.context = context;
+		
+		int testCount = JalteRia.testEngines.length;
+		
+		for(int i = 0; i < testCount; i++) {
+
+			if (JalteRia.testEngines[i].type.equals("ux")) {
+
+				JalteRia.testEngines[i].selected = false;
+				titles.add(JalteRia.testEngines[i].name);
+				descriptions.add(JalteRia.testEngines[i].description);
+				String testImage = JalteRia.testEngines[i].icon;
+				System.out.println(JalteRia.testEngines[i].name + " icon " + testImage);
+
+				int imageResource = context.getResources().getIdentifier(testImage, "drawable", "com.jalteria"); 
+				icons.add(imageResource);
+			}	
+			else {
+				JalteRia.testEngines[i].selected = false;
+			}
+		}		
+	}
+	
+	@Override
+	public int getCount() {
+		
+		return titles.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		
+		View row = convertView;
+		 
+        if(row == null)
+        {
+            row = inflater.inflate(R.layout.xprt_configure_tests_row, null);
+        }
+
+		
+        TextView title = (TextView) row.findViewById(R.id.title);
+        TextView description = (TextView) row.findViewById(R.id.description);
+    	ImageView image = (ImageView) row.findViewById(R.id.list_image);
+    	
+        image.setImageResource((Integer) icons.get(position));
+        
+        title.setText((CharSequence) titles.get(position));
+		description.setText((CharSequence) descriptions.get(position));
+		
+		return row;
+	}		
+}

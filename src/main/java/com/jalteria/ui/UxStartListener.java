@@ -1,0 +1,43 @@
+package com.jalteria.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.jalteria.JalteRia;
+import com.jalteria.core.WorkloadController;
+
+/**
+ * Starts the UX run only when at least one "ux" engine is selected. Otherwise it shows a toast.
+ */
+class UxStartListener implements View.OnClickListener {
+    final ConfigureUXTests activity;
+
+    UxStartListener(ConfigureUXTests parent) {
+        this.activity = parent;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int index, validateCategory = 0;
+
+        for (index = 0; index < JalteRia.testEngines.length; index++) {
+            if(JalteRia.testEngines[index].category.equals("ux")
+                && JalteRia.testEngines[index].selected) {
+                    validateCategory = 1;
+            }
+        }
+
+        if (validateCategory == 1) {
+            Intent intent =  new Intent();
+            intent.setClass(activity, WorkloadController.class);
+            intent.putExtra("TEST_TYPE", "USX");
+            activity.startActivity(intent);
+        } else {
+            Toast.makeText(activity, "Select a workload to run", Toast.LENGTH_SHORT)
+                    .show();
+        }
+
+    }
+
+}
