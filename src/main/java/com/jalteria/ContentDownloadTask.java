@@ -92,7 +92,7 @@ class ContentDownloadTask extends AsyncTask<Void, Void, Void>{
 	
 	protected Void downloadInBackground(Void... params) {
 		
-		readFile(activity.versionFile);
+		readFile(activity.sVersionFile);
 		
 		//make sure content files exist if not download and unpack the zip archives
 		downloadFailed = !verifyContent();
@@ -123,7 +123,7 @@ class ContentDownloadTask extends AsyncTask<Void, Void, Void>{
 		}
 
 		else
-		if (JalteRia.getAvailableMegabytes() < 1000) 
+		if (JalteRia.getExternalStorageAvailableSpace() < 1000) 
 		{
 			deleteZipFiles();
 		}
@@ -150,8 +150,8 @@ class ContentDownloadTask extends AsyncTask<Void, Void, Void>{
 	protected void finishDownload(Void result){
 		super.onPostExecute(result);
 		progressDialog.dismiss();
-        if(!activity.scrollPerfStarted) {
-	        activity.installScrollPerf(activity.scrollPerfApkPath);
+        if(!activity.scrollPerfPackageInstallStatus) {
+	        activity.promptInstall(activity.scrollPerfApkPath);
         }
 
 	}

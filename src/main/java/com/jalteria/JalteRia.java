@@ -32,7 +32,7 @@ import com.jalteria.ui.HelpWebPage;
 import com.jalteria.ui.JalteRiaAdapter;
 import com.jalteria.ui.SystemInfo;
 import com.jalteria.util.DownLoadUtil;
-import com.jalteria.util.FileUtils;
+import com.jalteria.content.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -60,12 +60,12 @@ public class JalteRia extends FragmentActivity implements
 		ActionBar.TabListener {
 
     private String jalteriaConfigFile = Environment.getExternalStorageDirectory() + "/Android/data/com.jalteria/JalteRia/config/jalteria_config.xml";
-    private String scrollPerfApkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.jalteria/JalteRia/ScrollPerf.apk";
+    String scrollPerfApkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.jalteria/JalteRia/ScrollPerf.apk";
     private String scrollPerfPackage = "com.jalteria.scrollperf";
-    private boolean scrollPerfPackageInstallStatus = false;
+    boolean scrollPerfPackageInstallStatus = false;
     private boolean viewsSetUp = false;
     public boolean skipCopyCollateral = false;
-    private String sVersionFile = "Version.txt";
+    String sVersionFile = "Version.txt";
     private String sNewVersion = "";
     public static UseCaseDetails[] jalteriaUseCaseList;
     ViewPager mViewPager;
@@ -142,7 +142,7 @@ public class JalteRia extends FragmentActivity implements
 	 * if not and if UXfile is present, then install it. if file not present open google play page for download
 	 * @param UXfile
 	 */
-    private void promptInstall(String UXfile) {
+    void promptInstall(String UXfile) {
         PackageManager pm = getPackageManager();
         try {
             pm.getPackageInfo(scrollPerfPackage, PackageManager.GET_ACTIVITIES);
@@ -330,7 +330,7 @@ public class JalteRia extends FragmentActivity implements
              * Compare total size of files to initial value
              */
             if(filesExist) {
-                long totalDirectorySize = FileUtils.getDirSize(new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Android/data/com.jalteria/JalteRia/content"));
+                long totalDirectorySize = FileUtils.totalSize(new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Android/data/com.jalteria/JalteRia/content"));
                 long lowerbound = 398458880; // 380 MB
                 long upperbound = 440401920; // 420 MB
                 if(!filesExist || ((totalDirectorySize <= lowerbound) || (totalDirectorySize >= upperbound))) {

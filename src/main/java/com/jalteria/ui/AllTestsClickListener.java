@@ -22,8 +22,8 @@ class AllTestsClickListener implements View.OnClickListener {
         if(!benchmarkTabFragment.isScrollPerfMissing()) {
 
             int index;
-            for (index = 0; index < JalteRia.testEngines.length; index++) {
-                JalteRia.testEngines[index].selected = true;
+            for (index = 0; index < JalteRia.jalteriaUseCaseList.length; index++) {
+                JalteRia.jalteriaUseCaseList[index].useCaseEnabled = true;
             }
             Intent intent = new Intent();
             intent.setClass(benchmarkTabFragment.getActivity(), WorkloadController.class);

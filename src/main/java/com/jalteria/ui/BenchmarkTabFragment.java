@@ -134,16 +134,16 @@ public class BenchmarkTabFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
 
-        // The flag stops repeated calls to i from scheduling the automatic start again.
+        // The flag stops repeated calls to onResume from scheduling the automatic start again.
         if (!automationStarted) {
             automationStarted = runAutomation ();
         }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rows come from the "performance" engines of JalteRia.testEngines.
+ * The rows come from the "performance" engines of JalteRia.jalteriaUseCaseList.
  */
 public class ConfigureTestsAdapter extends BaseAdapter {
 
@@ -33,13 +33,13 @@ public class ConfigureTestsAdapter extends BaseAdapter {
 	    context = c;
 		// Every engine starts deselected, whatever its category, so each new adapter clears
 		// earlier choices.
-		for (i = 0; i < JalteRia.testEngines.length; i++)
+		for (i = 0; i < JalteRia.jalteriaUseCaseList.length; i++)
 		{
-			if (JalteRia.testEngines[i].category.equals("performance")){
-				JalteRia.testEngines[i].selected = false;
-				titles.add(JalteRia.testEngines[i].title);
-				descriptions.add(JalteRia.testEngines[i].description);
-				String iconName = JalteRia.testEngines[i].iconName ;
+			if (JalteRia.jalteriaUseCaseList[i].type.equals("performance")){
+				JalteRia.jalteriaUseCaseList[i].useCaseEnabled = false;
+				titles.add(JalteRia.jalteriaUseCaseList[i].useCaseName);
+				descriptions.add(JalteRia.jalteriaUseCaseList[i].shortDescription);
+				String iconName = JalteRia.jalteriaUseCaseList[i].icon ;
 
 				// getIdentifier returns 0 when no drawable has that name.
 				int resID = c.getResources().getIdentifier(iconName , "drawable", "com.jalteria");
@@ -48,7 +48,7 @@ public class ConfigureTestsAdapter extends BaseAdapter {
 
 			}
 			else
-				JalteRia.testEngines[i].selected = false;
+				JalteRia.jalteriaUseCaseList[i].useCaseEnabled = false;
 		}
 
 	  }

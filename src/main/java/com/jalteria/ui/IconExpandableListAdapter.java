@@ -36,10 +36,10 @@ class IconExpandableListAdapter extends SimpleExpandableListAdapter {
 		ImageView image = (ImageView) iconview.findViewById(R.id.list_image);
 		TextView text = (TextView) iconview.findViewById(R.id.grp_child);
 		
-		for(int i = 0; i < JalteRia.testEngines.length; i++) {
+		for(int i = 0; i < JalteRia.jalteriaUseCaseList.length; i++) {
 			
-			if (text.getText().toString().equalsIgnoreCase(JalteRia.testEngines[i].name)) {
-				String testImage = JalteRia.testEngines[i].icon;
+			if (text.getText().toString().equalsIgnoreCase(JalteRia.jalteriaUseCaseList[i].useCaseName)) {
+				String testImage = JalteRia.jalteriaUseCaseList[i].icon;
 				int imageResource = detailed.getResources().getIdentifier(testImage, "drawable",
 						"com.jalteria");
 				

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
- * Two pages: position 0 is BenchmarkFragment and position 1 is ResultsFragment. getCount must stay
+ * Two pages: position 0 is BenchmarkFragment and position 1 is ResultsListFragment. getCount must stay
  * in step with the cases in getItem.
  */
 public class JalteRiaAdapter extends FragmentStatePagerAdapter {
@@ -29,7 +29,7 @@ public class JalteRiaAdapter extends FragmentStatePagerAdapter {
         break;
 
       case 1:
-        ResultsFragment frag1 = new ResultsFragment();
+        ResultsListFragment frag1 = new ResultsListFragment();
         fragment = frag1;
         break;
     }

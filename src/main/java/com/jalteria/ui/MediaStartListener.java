@@ -8,7 +8,7 @@ import com.jalteria.JalteRia;
 import com.jalteria.core.WorkloadController;
 
 /**
- * Starts the media run only when at least one engine of ConfigureMediaTests.testCategory is
+ * Starts the media run only when at least one engine of ConfigureMediaTests.perfLabel is
  * selected.
  */
 class MediaStartListener implements View.OnClickListener {
@@ -22,12 +22,12 @@ class MediaStartListener implements View.OnClickListener {
     public void onClick(View v) {
         int index, validateCategory = 0;
 
-        for (index = 0; index < JalteRia.testEngines.length; index++)
+        for (index = 0; index < JalteRia.jalteriaUseCaseList.length; index++)
         {
             // One selected engine of the category is enough. Engines of other categories are
             // ignored.
-            if(    JalteRia.testEngines [index].category.equals(ConfigureMediaTests.testCategory)
-                    && JalteRia.testEngines [index].selected )
+            if(    JalteRia.jalteriaUseCaseList [index].type.equals(ConfigureMediaTests.perfLabel)
+                    && JalteRia.jalteriaUseCaseList [index].useCaseEnabled )
                 validateCategory = 1;
         }
 

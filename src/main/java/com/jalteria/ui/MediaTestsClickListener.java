@@ -17,13 +17,13 @@ class MediaTestsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
 
-        for(int index = 0; index < JalteRia.testEngines.length; index++) {
+        for(int index = 0; index < JalteRia.jalteriaUseCaseList.length; index++) {
             // Selects only "performance" engines and deselects the rest. No scroll-perf check is
             // made here.
-            if(JalteRia.testEngines[index].category.equals("performance"))	{
-                JalteRia.testEngines[index].selected = true;
+            if(JalteRia.jalteriaUseCaseList[index].type.equals("performance"))	{
+                JalteRia.jalteriaUseCaseList[index].useCaseEnabled = true;
             } else {
-                JalteRia.testEngines[index].selected = false;
+                JalteRia.jalteriaUseCaseList[index].useCaseEnabled = false;
             }
             Intent intent =  new Intent();
             intent.setClass(benchmarkTabFragment.getActivity(), WorkloadController.class);

@@ -72,18 +72,18 @@ public class ResultsListFragment extends ListFragment {
 	}
 			
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		
-		super.d(savedInstanceState);		  
+		super.onActivityCreated(savedInstanceState);		  
 		
 	    ListView listView = getListView();
 	    listView.setOnItemLongClickListener(new ResultLongClickListener(this));	   	    	    
 	}
 	
 	@Override
-	public void i() {
+	public void onResume() {
 		
-		super.i();
+		super.onResume();
 		
 		loadFolders(resultsPath);
 		

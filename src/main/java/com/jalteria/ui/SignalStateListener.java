@@ -22,7 +22,7 @@ class SignalStateListener extends PhoneStateListener {
 	public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 
 		super.onSignalStrengthsChanged(signalStrength); 
-		info.telephonyManager.listen(info.phoneSignalListener, PhoneStateListener.LISTEN_NONE);
+		info.tel.listen(info.myListener, PhoneStateListener.LISTEN_NONE);
 		
 		String signalInfo = (signalStrength.getGsmSignalStrength() * 2 - 113) + " dBm " + signalStrength.getGsmSignalStrength() + " asu";
 		
@@ -44,7 +44,7 @@ class SignalStateListener extends PhoneStateListener {
 
 		commInfo += "AIRPLANE MODE: " + ((airplaneMode==1)?"Enabled":"Disabled") + "\n";
 				
-		info.commsInfoView.setText(commInfo);
+		info.commsInfo.setText(commInfo);
 		info.findViewById(android.R.id.content).invalidate();		
 	}	
 }

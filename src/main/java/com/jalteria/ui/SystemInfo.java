@@ -59,9 +59,9 @@ public class SystemInfo extends Activity {
 	private TextView memoryInfo = null;
 	private TextView storageInfo = null;
 	private TextView sensorInfo = null;
-	private TextView commsInfo = null;
-	private TelephonyManager tel  = null;
-	private MyPhoneStateListener myListener = null;
+	TextView commsInfo = null;
+	TelephonyManager tel  = null;
+	MyPhoneStateListener myListener = null;
 
 	BroadcastReceiver batteryBroadcastReceiver;
 	BatteryParameters mBatteryParams = null;

@@ -24,23 +24,23 @@ public class TestListAdapter extends BaseAdapter {
 	public TestListAdapter (Context context)  {
 		this.context = context;
 		
-		int testCount = JalteRia.testEngines.length;
+		int testCount = JalteRia.jalteriaUseCaseList.length;
 		
 		for(int i = 0; i < testCount; i++) {
 
-			if (JalteRia.testEngines[i].type.equals("ux")) {
+			if (JalteRia.jalteriaUseCaseList[i].type.equals("ux")) {
 
-				JalteRia.testEngines[i].selected = false;
-				titles.add(JalteRia.testEngines[i].name);
-				descriptions.add(JalteRia.testEngines[i].description);
-				String testImage = JalteRia.testEngines[i].icon;
-				System.out.println(JalteRia.testEngines[i].name + " icon " + testImage);
+				JalteRia.jalteriaUseCaseList[i].useCaseEnabled = false;
+				titles.add(JalteRia.jalteriaUseCaseList[i].useCaseName);
+				descriptions.add(JalteRia.jalteriaUseCaseList[i].shortDescription);
+				String testImage = JalteRia.jalteriaUseCaseList[i].icon;
+				System.out.println(JalteRia.jalteriaUseCaseList[i].useCaseName + " icon " + testImage);
 
 				int imageResource = context.getResources().getIdentifier(testImage, "drawable", "com.jalteria"); 
 				icons.add(imageResource);
 			}	
 			else {
-				JalteRia.testEngines[i].selected = false;
+				JalteRia.jalteriaUseCaseList[i].useCaseEnabled = false;
 			}
 		}		
 	}

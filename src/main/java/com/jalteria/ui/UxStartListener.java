@@ -21,9 +21,9 @@ class UxStartListener implements View.OnClickListener {
     public void onClick(View v) {
         int index, validateCategory = 0;
 
-        for (index = 0; index < JalteRia.testEngines.length; index++) {
-            if(JalteRia.testEngines[index].category.equals("ux")
-                && JalteRia.testEngines[index].selected) {
+        for (index = 0; index < JalteRia.jalteriaUseCaseList.length; index++) {
+            if(JalteRia.jalteriaUseCaseList[index].type.equals("ux")
+                && JalteRia.jalteriaUseCaseList[index].useCaseEnabled) {
                     validateCategory = 1;
             }
         }

@@ -21,13 +21,13 @@ class UxTestsClickListener implements View.OnClickListener {
         if (!benchmarkTabFragment.isScrollPerfMissing()) {
 
             int index;
-            for (index = 0; index < JalteRia.testEngines.length; index++) {
-                // Selects only "ux" engines in the shared JalteRia.testEngines array and
+            for (index = 0; index < JalteRia.jalteriaUseCaseList.length; index++) {
+                // Selects only "ux" engines in the shared JalteRia.jalteriaUseCaseList array and
                 // deselects the rest.
-                if(JalteRia.testEngines[index].category.equals("ux"))	{
-                    JalteRia.testEngines[index].selected = true;
+                if(JalteRia.jalteriaUseCaseList[index].type.equals("ux"))	{
+                    JalteRia.jalteriaUseCaseList[index].useCaseEnabled = true;
                 } else {
-                    JalteRia.testEngines[index].selected = false;
+                    JalteRia.jalteriaUseCaseList[index].useCaseEnabled = false;
                 }
                 Intent intent = new Intent();
                 intent.setClass(benchmarkTabFragment.getActivity(), WorkloadController.class);
