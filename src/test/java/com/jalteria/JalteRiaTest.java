@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -15,7 +16,6 @@ import com.jalteria.core.UseCaseDetails;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,15 +25,17 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class JalteRiaTest {
 
-    @Before
-    public void runTasksInline() {
+    /** Starts JalteRia as the launcher does and lets its setup task run. */
+    public static JalteRia startMain(Intent intent) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        JalteRia activity = Robolectric.buildActivity(JalteRia.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     @Test
     public void startCopiesAndParsesConfigAndShowsBothTabs() throws Exception {
-        JalteRia activity = Robolectric.buildActivity(JalteRia.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        JalteRia activity = startMain(null);
 
         File config = new File(Environment.getExternalStorageDirectory(),
                 "Android/data/com.jalteria/JalteRia/config/jalteria_config.xml");

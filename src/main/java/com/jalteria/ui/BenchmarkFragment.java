@@ -135,7 +135,7 @@ public class BenchmarkFragment extends Fragment {
           startActivity(configureUXTests);
         }
 
-        return false;
+        return true;
       }
     });
 
@@ -167,7 +167,7 @@ public class BenchmarkFragment extends Fragment {
 
         startActivity(configureMediaTests);
 
-        return false;
+        return true;
       }
     });
 

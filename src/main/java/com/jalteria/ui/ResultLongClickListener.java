@@ -23,6 +23,6 @@ class ResultLongClickListener implements android.widget.AdapterView.OnItemLongCl
 		builder.setItems(R.array.results_long_click,
 				new DeleteResultListener(this, position)).show();
 		
-		return false;
+		return true;
 	}
 }
