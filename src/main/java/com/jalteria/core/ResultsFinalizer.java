@@ -447,13 +447,13 @@ public class ResultsFinalizer {
 		boolean submitFlagUx = false, submitFlagPerf = false;
 
 		//Check which family tabs were sent for submission
-		for(int i = 0; i < JalteRia.testEngines.length; i++)
+		for(int i = 0; i < JalteRia.jalteriaUseCaseList.length; i++)
 		{
-			if(JalteRia.testEngines[i].family.equals("ux") && JalteRia.testEngines[i].selected)
+			if(JalteRia.jalteriaUseCaseList[i].type.equals("ux") && JalteRia.jalteriaUseCaseList[i].useCaseEnabled)
 			{
 				submitFlagUx = true;
 			}
-			if(JalteRia.testEngines[i].family.equals("performance") && JalteRia.testEngines[i].selected)
+			if(JalteRia.jalteriaUseCaseList[i].type.equals("performance") && JalteRia.jalteriaUseCaseList[i].useCaseEnabled)
 			{
 				submitFlagPerf = true;
 			}

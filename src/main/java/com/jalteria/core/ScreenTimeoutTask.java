@@ -30,11 +30,11 @@ class ScreenTimeoutTask extends AsyncTask<Void, Void, Void>{
     protected Void resetScreenTimeout(Void ... voids) {
         // -1 means nothing saved yet. Saving only once keeps the original timeout instead of
         // overwriting it with the 1-hour value on later runs.
-        if(controller.savedScreenTimeout == -1){
+        if(controller.defaultScreenOffTimeout == -1){
             try {
-                // If the setting is absent, savedScreenTimeout stays -1, so the next run tries to
+                // If the setting is absent, defaultScreenOffTimeout stays -1, so the next run tries to
                 // save it again.
-                controller.savedScreenTimeout = Settings.System.getInt(controller.getContentResolver(),
+                controller.defaultScreenOffTimeout = Settings.System.getInt(controller.getContentResolver(),
                         Settings.System.SCREEN_OFF_TIMEOUT);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();

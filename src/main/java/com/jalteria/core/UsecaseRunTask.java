@@ -28,7 +28,7 @@ class UsecaseRunTask extends AsyncTask<long[], Integer, Boolean> {
      */
     protected Boolean runUsecase(long[]... params) {
         // params[0] holds three values in order: start time, end time and the index into
-        // testState.usecases.
+        // data.xprtUseCaseList.
         long startTime = params[0][0];
         long endTime = params[0][1];
         long usecase_count = params[0][2];
@@ -37,25 +37,25 @@ class UsecaseRunTask extends AsyncTask<long[], Integer, Boolean> {
 
         // Both adjustments are zero, so either branch writes the same "name,endTime,startTime"
         // line; end time comes before start time.
-        if (controller.testState.usecases[(int) usecase_count].duration > controller.testState.maxDuration) {
-            int halfMaxDuration = controller.testState.maxDuration / 2;
-            String start_end = controller.testState.usecases[(int) usecase_count].displayName + ","
+        if (controller.data.xprtUseCaseList[(int) usecase_count].durationSecs > controller.data.POWERGUARDTIME) {
+            int halfMaxDuration = controller.data.POWERGUARDTIME / 2;
+            String start_end = controller.data.xprtUseCaseList[(int) usecase_count].useCaseName + ","
                     + (endTime + usecase_start_adj) + "," + (startTime - usecase_end_adj);
-            controller.writeTimeSpec(start_end);
+            controller.writetoSpecFile(start_end);
         } else {
-            String start_end = controller.testState.usecases[(int) usecase_count].displayName + "," +
+            String start_end = controller.data.xprtUseCaseList[(int) usecase_count].useCaseName + "," +
                     endTime + "," + startTime;
-            controller.writeTimeSpec(start_end);
+            controller.writetoSpecFile(start_end);
         }
 
         // The START and END markers bracket the logcat dump so each usecase's output can be found
         // in the log file.
-        controller.writeLog("\n\n-----" + controller.testState.usecases[(int) usecase_count].displayName
+        controller.writeToLogFile("\n\n-----" + controller.data.xprtUseCaseList[(int) usecase_count].useCaseName
                 + " START---------\n");
 
         controller.dumpLogcat();
 
-        controller.writeLog("\n-----" + controller.testState.usecases[(int) usecase_count].displayName
+        controller.writeToLogFile("\n-----" + controller.data.xprtUseCaseList[(int) usecase_count].useCaseName
                 + " END---------\n\n");
 
         return true;

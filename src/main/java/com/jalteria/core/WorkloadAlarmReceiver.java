@@ -29,7 +29,7 @@ public class WorkloadAlarmReceiver extends BroadcastReceiver {
 	static Process process = null;
 	static DataOutputStream os = null;
 	private int retryDelay = 3;
-	private TestData data = null;
+	private WorkloadControllerState data = null;
 	private boolean pendingStart = false;
 
 
@@ -44,57 +44,57 @@ public class WorkloadAlarmReceiver extends BroadcastReceiver {
 		Point size = new Point();
 		dp.getSize(size);
 		final ResultsFinalizer finalizer = new ResultsFinalizer(
-				this.controller.resultsFolder, controller.getApplicationContext(), size.x, size.y);
+				this.controller.resultsDirPath, controller.getApplicationContext(), size.x, size.y);
 		finalizer.finalizeResults();
 		Intent intent = new Intent(controller.getApplicationContext(),
 				ResultsDetailed.class);
-		intent.putExtra("RESULT_FOLDER_PATH", controller.resultsFolder);
+		intent.putExtra("RESULT_FOLDER_PATH", controller.resultsDirPath);
 		controller.startActivity(intent);
 		controller.finish();
 
 	}
 
 	public void runNextTest() {
-		if (data.remainingActivities > 0) {
-			if (data.tests[data.currentIndex].kind == 1) {
-				if (data.tests[data.currentIndex].paramCount != 0) {
+		if (data.numRemainingActivities > 0) {
+			if (data.xprtUseCaseList[data.ucIndex].launchType == 1) {
+				if (data.xprtUseCaseList[data.ucIndex].numParameters != 0) {
 					launchActivity(
-						data.tests[data.currentIndex].directory+"/"+data.tests[data.currentIndex].fileName,
-						data.tests[data.currentIndex].params);
+						data.xprtUseCaseList[data.ucIndex].className+"/"+data.xprtUseCaseList[data.ucIndex].activityName,
+						data.xprtUseCaseList[data.ucIndex].useCaseParameters);
 				} else {
-					launchActivity(data.tests[data.currentIndex].directory+"/"+data.tests[data.currentIndex].fileName, null);
+					launchActivity(data.xprtUseCaseList[data.ucIndex].className+"/"+data.xprtUseCaseList[data.ucIndex].activityName, null);
 				}
-				if(data.tests[data.currentIndex].delay != data.interval)
+				if(data.xprtUseCaseList[data.ucIndex].durationSecs != data.INDEFINITE_TIME)
 				{
 					// For example, delay 10 and time 60 give an alarm in 70 s. When delay equals
 					// the interval, a fixed 900 s (15 min) is used instead.
-					scheduleAlarm(data.tests[data.currentIndex].delay	+data.tests[data.currentIndex].time);
+					scheduleAlarm(data.xprtUseCaseList[data.ucIndex].durationSecs	+data.xprtUseCaseList[data.ucIndex].endDelaySecs);
 				}else
 				{
 					scheduleAlarm(900);
 				}
-			} else if (data.tests[data.currentIndex].kind == 2) {
+			} else if (data.xprtUseCaseList[data.ucIndex].launchType == 2) {
 				
-				if (data.tests[data.currentIndex].paramCount != 0) {
+				if (data.xprtUseCaseList[data.ucIndex].numParameters != 0) {
 					// The instrumentation class name is directory and fileName joined with no
 					// separator. Kind 1 instead joins them with "/" as a flattened ComponentName.
-					startInstrumentation(data.tests[data.currentIndex].directory,
-						data.tests[data.currentIndex].directory+data.tests[data.currentIndex].fileName,
-						data.tests[data.currentIndex].params);
+					startInstrumentation(data.xprtUseCaseList[data.ucIndex].className,
+						data.xprtUseCaseList[data.ucIndex].className+data.xprtUseCaseList[data.ucIndex].activityName,
+						data.xprtUseCaseList[data.ucIndex].useCaseParameters);
 				} else {
-					startInstrumentation(data.tests[data.currentIndex].directory,
-						data.tests[data.currentIndex].directory+data.tests[data.currentIndex].fileName, null);
+					startInstrumentation(data.xprtUseCaseList[data.ucIndex].className,
+						data.xprtUseCaseList[data.ucIndex].className+data.xprtUseCaseList[data.ucIndex].activityName, null);
 				}
-				scheduleAlarm(data.tests[data.currentIndex].delay 
-						+ data.tests[data.currentIndex].time);
+				scheduleAlarm(data.xprtUseCaseList[data.ucIndex].durationSecs 
+						+ data.xprtUseCaseList[data.ucIndex].endDelaySecs);
 			}
 
 			// The counters advance even for kinds other than 1 and 2, which launch nothing.
 			// lastIndex keeps the launched test for saveElapsedTime.
-			data.lastIndex = data.currentIndex;
-			data.remainingActivities--;
-			data.currentIndex++;
-			data.completedCount++;
+			data.currentUCIndex = data.ucIndex;
+			data.numRemainingActivities--;
+			data.ucIndex++;
+			data.currentUCIndexForScenariosEnabled++;
 		}
 
 	}
@@ -106,35 +106,35 @@ public class WorkloadAlarmReceiver extends BroadcastReceiver {
 		cal.add(Calendar.MILLISECOND, seconds * 1000);
 
 		data.alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
-				data.alarmIntent);
+				data.pendingIntent);
 	}
 
-	public void startInstrumentation(String component, String targetComponent, UsecaseParameter... params) {
+	public void startInstrumentation(String component, String targetComponent, UseCaseParameter... params) {
 		Bundle bundle = new Bundle();
 		if (params != null && params.length > 0) {
 			String pType = null;
-			for (UsecaseParameter p : params) {
+			for (UseCaseParameter p : params) {
 				// Types match case-insensitively, and unknown types are dropped. Malformed int or
 				// double values throw NumberFormatException.
-				pType = p.type.toLowerCase(Locale.getDefault());
+				pType = p.parameterType.toLowerCase(Locale.getDefault());
 				if (pType.equals("string")) {
 					// Results-file parameters are passed as paths inside the current results
 					// folder.
-					if ((p.name.equals("WKLD_RESULTS") || p.name.equals("RESULTS_FILE"))) {
-						String vfilePath = this.controller.resultsFolder + "/" + p.value;
-						bundle.putString(p.name, vfilePath);
+					if ((p.parameterName.equals("WKLD_RESULTS") || p.parameterName.equals("RESULTS_FILE"))) {
+						String vfilePath = this.controller.resultsDirPath + "/" + p.parameterValue;
+						bundle.putString(p.parameterName, vfilePath);
 					}
 					else
-						bundle.putString(p.name, p.value);
+						bundle.putString(p.parameterName, p.parameterValue);
 				} else if (pType.equals("int"))
-					bundle.putInt(p.name, Integer.parseInt(p.value));
+					bundle.putInt(p.parameterName, Integer.parseInt(p.parameterValue));
 				else if (pType.equals("boolean"))
-					bundle.putBoolean(p.name, Boolean.parseBoolean(p.value));
+					bundle.putBoolean(p.parameterName, Boolean.parseBoolean(p.parameterValue));
 				else if (pType.equals("double"))
-					bundle.putDouble(p.name, Double.parseDouble(p.value));
+					bundle.putDouble(p.parameterName, Double.parseDouble(p.parameterValue));
 			}
 		}
-		data.startTime = System.currentTimeMillis() / 1000;
+		data.UCstartTime = System.currentTimeMillis() / 1000;
 		if(!controller.startInstrumentation(new ComponentName(component, targetComponent), null, bundle)) {
 			Toast.makeText(controller.getApplicationContext(), "Error in starting, package not found", Toast.LENGTH_LONG).show();
 			// Retries after retryDelay (3) seconds.
@@ -143,33 +143,33 @@ public class WorkloadAlarmReceiver extends BroadcastReceiver {
 	}
 	
 	public void launchActivity(String component,
-			UsecaseParameter... params) {
+			UseCaseParameter... params) {
 		Intent main = new Intent(Intent.ACTION_MAIN);
 
 		main.setComponent(ComponentName.unflattenFromString(component));
 		main.addCategory(Intent.CATEGORY_LAUNCHER);
 		if (params != null && params.length > 0) {
 			String pType = null;
-			for (UsecaseParameter p : params) {
-				pType = p.type.toLowerCase(Locale.getDefault());
+			for (UseCaseParameter p : params) {
+				pType = p.parameterType.toLowerCase(Locale.getDefault());
 				if (pType.equals("string")) {
-					if ((p.name.equals("WKLD_RESULTS") || p.name.equals("RESULTS_FILE"))) {
-						String vfilePath = this.controller.resultsFolder + "/" + p.value;
-						main.putExtra(p.name, vfilePath);
+					if ((p.parameterName.equals("WKLD_RESULTS") || p.parameterName.equals("RESULTS_FILE"))) {
+						String vfilePath = this.controller.resultsDirPath + "/" + p.parameterValue;
+						main.putExtra(p.parameterName, vfilePath);
 					}
 					else
-						main.putExtra(p.name, p.value);
+						main.putExtra(p.parameterName, p.parameterValue);
 				} else if (pType.equals("int"))
-					main.putExtra(p.name, Integer.parseInt(p.value));
+					main.putExtra(p.parameterName, Integer.parseInt(p.parameterValue));
 				else if (pType.equals("boolean"))
-					main.putExtra(p.name, Boolean.parseBoolean(p.value));
+					main.putExtra(p.parameterName, Boolean.parseBoolean(p.parameterValue));
 				else if (pType.equals("double"))
-					main.putExtra(p.name, Double.parseDouble(p.value));
+					main.putExtra(p.parameterName, Double.parseDouble(p.parameterValue));
 			}
 		}
 		try { 
-			data.startTime = System.currentTimeMillis() / 1000;
-			controller.startActivityForResult(main, controller.requestCode);
+			data.UCstartTime = System.currentTimeMillis() / 1000;
+			controller.startActivityForResult(main, controller.GET_ACTIVITY_RESULT);
 		} catch (ActivityNotFoundException ex) {
 			Toast.makeText(controller.getApplicationContext(),
 					"Error in Sending " + component,
@@ -187,19 +187,19 @@ public class WorkloadAlarmReceiver extends BroadcastReceiver {
 
 		// Once no entries remain, results are finalized and shown instead of launching anything.
 		// The check below is then false.
-		if (this.data.remainingActivities == 0) {
+		if (this.data.numRemainingActivities == 0) {
 			Log.e("JalteRia", "Inside AlarmBroadcastReceiver");
-			controller.saveElapsedTime();
+			controller.logToTimeSpecFileIfUsecaseNeedsTobeSkipped();
 			showResults();
 			controller.finish();
 		}
 
-		if (this.data.remainingActivities > 0) {
+		if (this.data.numRemainingActivities > 0) {
 			Log.e("JalteRia", "Inside data.numRemainingActivities > 0");
 			if(pendingStart)
 			{
 
-				controller.saveElapsedTime();
+				controller.logToTimeSpecFileIfUsecaseNeedsTobeSkipped();
 				runNextTest();
 				Log.e("JalteRia", "After usecase started");
 				pendingStart = false;
@@ -208,8 +208,8 @@ public class WorkloadAlarmReceiver extends BroadcastReceiver {
 				// Each test takes two alarms. The first waits waitDelay seconds. The second
 				// records the previous test's elapsed time and launches the next test.
 				pendingStart = true;
-				this.data.paused= false;
-				scheduleAlarm(this.data.tests[this.data.currentIndex].waitDelay);
+				this.data.skipStartUseCase= false;
+				scheduleAlarm(this.data.xprtUseCaseList[this.data.ucIndex].startDelaySecs);
 			}
 		}
 	}

@@ -59,7 +59,7 @@ public class WorkloadController extends Activity
 	private Writer fileWriter;
 	ProgressBar workloadStatus;
 
-	private int defaultScreenOffTimeout;
+	int defaultScreenOffTimeout;
 
 
 	public WorkloadController()
