@@ -3,24 +3,34 @@ package com.jalteria;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
+import com.jalteria.content.FileUtils;
+
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * The start: opens JalteRia in its host as a person opens the app, lets its setup run, prints
- * what the main screen shows and writes a picture of it to target/jalteria-main.png.
+ * The start: opens JalteRia in its host as a person opens the app, with the stand-in content server
+ * (stubs/content_server.py) running and the machine's free storage, lets its setup and content
+ * download run, prints what the main screen shows and writes a picture of it to
+ * target/jalteria-main.png.
  * Run with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +39,18 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        System.setProperty("jalteria.contentUrl", ContentDownloadTest.startServer());
+        File storage = Environment.getExternalStorageDirectory();
+        int freeBlocks = (int) (storage.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(storage, freeBlocks, freeBlocks, freeBlocks);
+
         JalteRia activity = Robolectric.buildActivity(JalteRia.class).setup().get();
-        for (int i = 0; i < 100 && activity.findViewById(R.id.pager) == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1200 && (ShadowAlertDialog.getLatestAlertDialog() == null
+                || ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ContentDownloadTest.stop();
 
         ActionBar bar = activity.getActionBar();
         System.out.println("Title: " + activity.getTitle());
@@ -45,6 +61,13 @@ public class StartApp {
         for (int id : new int[] {R.id.button_ux_tests, R.id.button_media_tests, R.id.button_all_tests}) {
             System.out.println("Button: " + ((Button) activity.findViewById(id)).getText());
         }
+
+        File content = new File(storage, "Android/data/com.jalteria/JalteRia/content");
+        for (String folder : new String[] {"Album", "PersonalMedia", "PersonalMediaOrig", "faces"}) {
+            System.out.println("Content " + folder + ": " + Arrays.toString(new File(content, folder).list()));
+        }
+        System.out.println("Content size: " + FileUtils.totalSize(content) / (1024 * 1024) + " MiB");
+        System.out.println("Dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         View root = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

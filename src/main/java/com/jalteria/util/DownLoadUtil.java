@@ -20,7 +20,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class DownLoadUtil {
-	public static String sURLBase = "http://downloads.example/v1.0/";
+	public static String sURLBase = System.getProperty("jalteria.contentUrl", "http://downloads.example/v1.0/");
 
 	public static final String[] zipFiles = {"XPRTContentfaces.zip", "XPRTContentAlbum.zip",
 			"XPRTContentPersonalMedia.zip", "XPRTContentfilesforvideo.zip",  "XPRTContentfiles.zip"};
