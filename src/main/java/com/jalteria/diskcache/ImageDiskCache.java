@@ -5,12 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Locale;
 
 public class ImageDiskCache
 {
@@ -38,11 +41,18 @@ public class ImageDiskCache
 	{
 	    final String cachePath =
 	            Environment.MEDIA_MOUNTED.equals( Environment.getExternalStorageState() ) ||
-	                    !StorageUtils.isExternalStorageRemovable() ?
-	                    StorageUtils.getExternalCacheDir( context ).getPath() :
+	                    !Environment.isExternalStorageRemovable() ?
+	                    context.getExternalCacheDir().getPath() :
 	                    context.getCacheDir().getPath();
 
 	    return new File( cachePath + File.separator + uniqueName );
+	}
+
+	// DiskLruCache takes keys matching [a-z0-9_-]{1,64}, while callers pass file names
+	private static String cacheKey( String key )
+	{
+	    String safe = key.toLowerCase( Locale.US ).replaceAll( "[^a-z0-9_-]", "_" );
+	    return ( safe.length() > 54 ? safe.substring( 0, 54 ) : safe ) + "_" + Integer.toHexString( key.hashCode() );
 	}
 
 	private boolean writeBitmap(Bitmap bitmap, DiskLruCache.Editor editor )
@@ -64,7 +74,7 @@ public class ImageDiskCache
 
 	    DiskLruCache.Snapshot snapshot = null;
 	    try {
-	        snapshot = diskCache.get( key );
+	        snapshot = diskCache.get( cacheKey( key ) );
 	        if ( snapshot == null ) {
 	            return null;
 	        }
@@ -89,7 +99,7 @@ public class ImageDiskCache
 	    DiskLruCache.Editor editor = null;
 	    try
 	    {
-	        editor = diskCache.edit( key );
+	        editor = diskCache.edit( cacheKey( key ) );
 	        if ( editor == null ) {
 	            return;
 	        }
@@ -122,7 +132,7 @@ public class ImageDiskCache
 	    DiskLruCache.Snapshot snapshot = null;
 	    try
 	    {
-	        snapshot = diskCache.get( key );
+	        snapshot = diskCache.get( cacheKey( key ) );
 	        contained = snapshot != null;
 	    }
 	    catch (IOException e)

@@ -13,7 +13,7 @@ class ClearSelectionTask implements Runnable {
 
 	@Override
 	public void run() {
-		for (int i=0;i<FirstScreen.selected.length;i++)
-			FirstScreen.selected[i]=false;
+		for (int i=0;i<FirstScreen.thumbnailSelected.length;i++)
+			FirstScreen.thumbnailSelected[i]=false;
 	}
 }

@@ -17,7 +17,7 @@ class CollageStarter implements Runnable {
 
 	@Override
 	public void run() {
-        sequence.starter.screen.launchEffects(startIndex,timePerPhoto);
+        sequence.starter.screen.startImageProcessingForResult(startIndex,timePerPhoto);
 
         // notify requires holding this object's monitor. It wakes a thread waiting on this
         // instance.

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.jalteria.R;
-import com.jalteria.diskcache.DiskLruImageCache;
+import com.jalteria.diskcache.ImageDiskCache;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -87,31 +87,31 @@ public class FirstScreen extends Activity {
 	public static XYSeries mCurrentSeries  = null;
 	public static XYSeriesRenderer mCurrentRenderer  = null;
 	
-	private GridView myGridView;
-	private ImageAdapter myImageAdapter;
-	private Bitmap[] thumbnails;
+	GridView myGridView;
+	ImageAdapter myImageAdapter;
+	Bitmap[] thumbnails;
 	
 	private Button continueButton;
 	private Button selectAllButton;
 	private Button selectNoneButton;
 	
-    private Button sepiaBtn;
-    private Button sharpenBtn;
-    private Button vintageBtn;
-    private Button grayscaleBtn;
+    Button sepiaBtn;
+    Button sharpenBtn;
+    Button vintageBtn;
+    Button grayscaleBtn;
 	
-    private String effect;
-    private String formatSelected = "JPEG";
+    String effect;
+    String formatSelected = "JPEG";
     
-    private ProgressBar bar = null;
+    ProgressBar bar = null;
     
-	private String imageFolderName = Environment.getExternalStorageDirectory()+"/Android/data/com.jalteria/JalteRia/content/Album";
+	private static String imageFolderName = Environment.getExternalStorageDirectory()+"/Android/data/com.jalteria/JalteRia/content/Album";
 	public int imgCount = 0;
 	/* String TAG for logging */
-	private String TAG = "ImageEffects";
+	String TAG = "ImageEffects";
 	
 	/* flag to denote if run by Harness or not */
-	public boolean runByHarness = true;
+	public static boolean runByHarness = true;
 	
 	 /* number of photos/cycle for Harness mode */
 	final int PHOTOS_PER_CYCLE = 5;
@@ -138,10 +138,15 @@ public class FirstScreen extends Activity {
 
 		/* parse the intent params */
 		Intent getImageSource = getIntent();
+		// The folder and the harness flag are static and, like resultsFile, read only on the
+		// first launch: the relaunches from ImageEffects do not carry them.
+		boolean firstLaunch = (resultsFile == null);
 		/* name of the folder containing the images */
+		if (firstLaunch) {
 		imageFolderName = getImageSource.getStringExtra("IMAGE_FOLDER");
 		if (imageFolderName == null) {
 		    imageFolderName = Environment.getExternalStorageDirectory()+"/Android/data/com.jalteria/JalteRia/content/Album";
+		}
 		}
 
 		// resultsFile is static, so it is read only on the first launch. Later launches keep it
@@ -158,7 +163,9 @@ public class FirstScreen extends Activity {
 		    TAG = "ImageEffects";
 		}
 		
-		runByHarness = getImageSource.getBooleanExtra("RUN_BY_HARNESS",true);
+		if (firstLaunch) {
+		    runByHarness = getImageSource.getBooleanExtra("RUN_BY_HARNESS",true);
+		}
 		
 		if (getImageSource.hasExtra("EFFECT")) {
 			effect = getImageSource.getStringExtra("EFFECT");
@@ -434,6 +441,9 @@ public class FirstScreen extends Activity {
 		mCurrentRenderer = null;
 		mCurrentSeries = null;
 		filesProcessed.clear();
+		// The finish below ends this screen at once, before the delayed runnable can run, so the
+		// result for the harness is set here.
+		setResult(222);
 		finish();
 	}
 	
@@ -566,7 +576,7 @@ public class FirstScreen extends Activity {
 	public class PopulateThumbnails extends AsyncTask<Integer, Integer, String> {
 
 		private static final int DISK_CACHE_SIZE = 1024 * 1024 * 10; // 10MB
-		private DiskLruImageCache mDiskLruImageCache;
+		private ImageDiskCache mDiskLruImageCache;
 		private final Object mDiskCacheLock = new Object();
 		
 		@Override
@@ -575,7 +585,7 @@ public class FirstScreen extends Activity {
 			
 			bar.setVisibility(View.VISIBLE);
 
-			mDiskLruImageCache = new DiskLruImageCache(FirstScreen.this, "ImageEffects_thumbnails", DISK_CACHE_SIZE,
+			mDiskLruImageCache = new ImageDiskCache(FirstScreen.this, "ImageEffects_thumbnails", DISK_CACHE_SIZE,
 	                Bitmap.CompressFormat.JPEG, 70);
 		}
 		
@@ -679,8 +689,8 @@ public class FirstScreen extends Activity {
             synchronized (mDiskCacheLock) {
                 // An existing entry is never overwritten, so the first bitmap stored under a key
                 // stays.
-                if (mDiskLruImageCache != null && !mDiskLruImageCache.containsKey(key)) {
-                    mDiskLruImageCache.put(key, bitmap);
+                if (mDiskLruImageCache != null && !mDiskLruImageCache.contains(key)) {
+                    mDiskLruImageCache.putBitmap(key, bitmap);
                 }
             }
         }
@@ -786,6 +796,8 @@ public class FirstScreen extends Activity {
 		System.out.println("imageeffects started at "+new Date());
 		// startActivity does not wait for ImageEffects, so the "returned" log line prints right
 		// after launch.
+		// The run's result goes on to the last FirstScreen, which reports to the caller.
+		transformImages.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		startActivity(transformImages);
 		System.out.println("imageeffects returned at "+new Date());
 		
@@ -800,21 +812,21 @@ public class FirstScreen extends Activity {
 	 * Effects cycle in array order across batches because effectIndex is static. Example: batches
 	 * 1 to 5 get sepia, vintage, sharpen, grayscale, then sepia again.
 	 */
-	private String getNextEffect() {
+	String getNextEffect() {
 		if(effectIndex >= effects.length) 
 			effectIndex = 0;
 		String nextEffect = effects[effectIndex];
 		effectIndex++;
 		return nextEffect;
 	}
-	private String getNextSaveFormatForCollage() {
+	String getNextSaveFormatForCollage() {
 		String[] formats = {"JPEG","WEBP"};
 		// Collage batches alternate JPEG and WEBP.
 		String nextFormat = formats[formatIndex % formats.length];
 		formatIndex++;
 		return nextFormat;
 	}
-	private String getNextSaveFormatForEffects() {
+	String getNextSaveFormatForEffects() {
 		// Effect batches repeat JPEG, JPEG, WEBP. formatIndex is static, so the pattern continues
 		// across batches.
 		String[] formats = {"JPEG","JPEG","WEBP"};

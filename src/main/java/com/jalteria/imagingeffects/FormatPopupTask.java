@@ -21,7 +21,7 @@ class FormatPopupTask implements Runnable {
     public
     void run() {
         System.out.println("showFormatPopup");
-        Button[] effectBtns={sequence.starter.screen.sepiaButton,sequence.starter.screen.grayscaleButton};
+        Button[] effectBtns={sequence.starter.screen.sepiaBtn,sequence.starter.screen.grayscaleBtn};
         for (Button btn:effectBtns) {
             btn.setCompoundDrawables(null, null, null, null);
             btn.setBackgroundResource(0);
@@ -30,13 +30,13 @@ class FormatPopupTask implements Runnable {
         Drawable webpImage = sequence.starter.screen.getResources().getDrawable(R.drawable.jpeg_icon);
         // setCompoundDrawables draws with the bounds already set, so the bounds are set first.
         webpImage.setBounds(0, 0, 100, 100);
-        sequence.starter.screen.vignetteButton.setBackgroundColor(Color.TRANSPARENT);
-        sequence.starter.screen.vignetteButton.setCompoundDrawables(null, webpImage, null, null);
-        sequence.starter.screen.vignetteButton.setText("JPEG");
+        sequence.starter.screen.sharpenBtn.setBackgroundColor(Color.TRANSPARENT);
+        sequence.starter.screen.sharpenBtn.setCompoundDrawables(null, webpImage, null, null);
+        sequence.starter.screen.sharpenBtn.setText("JPEG");
         webpImage = sequence.starter.screen.getResources().getDrawable(R.drawable.webp_icon);
         webpImage.setBounds(0, 0, 100, 100);
-        sequence.starter.screen.vintageButton.setBackgroundColor(Color.TRANSPARENT);
-        sequence.starter.screen.vintageButton.setCompoundDrawables(null, webpImage, null, null);
-        sequence.starter.screen.vintageButton.setText("WEBP");
+        sequence.starter.screen.vintageBtn.setBackgroundColor(Color.TRANSPARENT);
+        sequence.starter.screen.vintageBtn.setCompoundDrawables(null, webpImage, null, null);
+        sequence.starter.screen.vintageBtn.setText("WEBP");
     }
 }

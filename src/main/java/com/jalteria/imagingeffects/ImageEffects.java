@@ -144,6 +144,8 @@ public class ImageEffects extends Activity {
 		options.inPurgeable = true;
 		// Decodes at half width and height, a quarter of the pixels.
 		options.inSampleSize = 2;
+		// The effects write the pixels in place.
+		options.inMutable = true;
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.graphrow);
 		LayoutParams layoutParams = new LayoutParams(
@@ -485,6 +487,7 @@ public class ImageEffects extends Activity {
 				// 800 ms give "1.5:6.2:0.8".
 				String sResData = Double.toString((nTotalDecodeDur/1000)) + ":" + Double.toString((nTotalApplyDur/1000)) + ":" + Double.toString((nTotalSaveDur/1000));
 				resultIntent.putExtra("RESULTS_EXTRA", sResData);
+				resultIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				startActivity(resultIntent);
 				Log.d("RESULTS_EXTRA", sResData);
 				System.out.println("Setting result: timePerPhoto "+ nPrevtimePerPhoto+", totalTime = "+totalTime);
@@ -570,6 +573,7 @@ public class ImageEffects extends Activity {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inPurgeable = true;
 				opt.inSampleSize = 4;
+				opt.inMutable = true;
 			try {
 				// This decode is used only for the tile size and is recycled at once.
 				InputStream is = new FileInputStream(fileList[startIndex]);
@@ -734,6 +738,7 @@ public class ImageEffects extends Activity {
 				resultIntent.putExtra("RESULTS_EXTRA", sResData);
 				Log.d("RESULTS_EXTRA", sResData);
 				setResult(RESULT_OK, resultIntent);  
+				resultIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				startActivity(resultIntent);
 				finish();
 			}

@@ -2,15 +2,111 @@ package com.jalteria.imagingeffects;
 
 import android.graphics.Bitmap;
 
+import java.util.Random;
+
 /**
- * The class needs libimageprocessing loaded before applytransform is called. A missing library
- * fails when the class is first used.
+ * The image transforms behind util.ImageTransformer, done in Java (the native libimageprocessing
+ * is not part of this tree). Every caller passes (bitmap, out or null, transform id, 1): with a
+ * null out array the transform writes the bitmap in place, so it must be mutable; otherwise the
+ * result goes into out (width x height ARGB) and the bitmap is left as it is.
  */
 public class NativeImageLib {
-	
-	static {
-		System.loadLibrary("imageprocessing");
+
+	public static void applytransform(Bitmap bitmapIn, int[] a_intArrayOut, int transform, int unused) {
+		int width = bitmapIn.getWidth();
+		int height = bitmapIn.getHeight();
+		int[] pix = new int[width * height];
+		bitmapIn.getPixels(pix, 0, width, 0, 0, width, height);
+		switch (transform) {
+		case 0: // sepia
+			for (int i = 0; i < pix.length; i++) {
+				int r = (pix[i] >> 16) & 0xff, g = (pix[i] >> 8) & 0xff, b = pix[i] & 0xff;
+				pix[i] = argb(pix[i], 0.393 * r + 0.769 * g + 0.189 * b, 0.349 * r + 0.686 * g + 0.168 * b,
+						0.272 * r + 0.534 * g + 0.131 * b);
+			}
+			break;
+		case 1: // grayscale
+			for (int i = 0; i < pix.length; i++) {
+				double y = 0.299 * ((pix[i] >> 16) & 0xff) + 0.587 * ((pix[i] >> 8) & 0xff) + 0.114 * (pix[i] & 0xff);
+				pix[i] = argb(pix[i], y, y, y);
+			}
+			break;
+		case 2: // vignette: darker towards the corners
+			vignette(pix, width, height);
+			break;
+		case 8: // white snow: sparse white specks
+			Random random = new Random(width * 31L + height);
+			for (int i = 0; i < pix.length; i++) {
+				if (random.nextInt(60) == 0) {
+					pix[i] = pix[i] | 0x00ffffff;
+				}
+			}
+			break;
+		case 9: // negative
+			for (int i = 0; i < pix.length; i++) {
+				pix[i] = pix[i] ^ 0x00ffffff;
+			}
+			break;
+		case 22: // warm tint with brightness
+			for (int i = 0; i < pix.length; i++) {
+				pix[i] = argb(pix[i], ((pix[i] >> 16) & 0xff) * 1.1 + 30, ((pix[i] >> 8) & 0xff) * 1.1 + 20,
+						(pix[i] & 0xff) * 1.1 + 5);
+			}
+			break;
+		case 12: // sharpen
+		case 20: // sharpen with vignette
+			sharpen(pix, a_intArrayOut, width, height);
+			if (transform == 20) {
+				vignette(a_intArrayOut, width, height);
+			}
+			return;
+		default:
+			return;
+		}
+		if (a_intArrayOut == null) {
+			bitmapIn.setPixels(pix, 0, width, 0, 0, width, height);
+		} else {
+			System.arraycopy(pix, 0, a_intArrayOut, 0, pix.length);
+		}
 	}
 
-	public static native void applytransform(Bitmap bitmapIn, int[] a_intArrayOut, int width, int height);  
+	private static int clamp(double v) {
+		return v < 0 ? 0 : v > 255 ? 255 : (int) v;
+	}
+
+	private static int argb(int pixel, double r, double g, double b) {
+		return (pixel & 0xff000000) | (clamp(r) << 16) | (clamp(g) << 8) | clamp(b);
+	}
+
+	private static void vignette(int[] pix, int width, int height) {
+		double cx = (width - 1) / 2.0, cy = (height - 1) / 2.0;
+		double max = cx * cx + cy * cy;
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				double f = 1 - 0.6 * ((x - cx) * (x - cx) + (y - cy) * (y - cy)) / max;
+				int p = pix[y * width + x];
+				pix[y * width + x] = argb(p, ((p >> 16) & 0xff) * f, ((p >> 8) & 0xff) * f, (p & 0xff) * f);
+			}
+		}
+	}
+
+	/** 3x3 sharpen (centre 5, edges -1) into out; border pixels are copied. */
+	private static void sharpen(int[] pix, int[] out, int width, int height) {
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				int i = y * width + x;
+				if (x == 0 || y == 0 || x == width - 1 || y == height - 1) {
+					out[i] = pix[i];
+					continue;
+				}
+				double[] c = new double[3];
+				for (int k = 0; k < 3; k++) {
+					int s = 16 - 8 * k;
+					c[k] = 5 * ((pix[i] >> s) & 0xff) - ((pix[i - 1] >> s) & 0xff) - ((pix[i + 1] >> s) & 0xff)
+							- ((pix[i - width] >> s) & 0xff) - ((pix[i + width] >> s) & 0xff);
+				}
+				out[i] = argb(pix[i], c[0], c[1], c[2]);
+			}
+		}
+	}
 }

@@ -13,14 +13,14 @@ class PopupSelectTask implements Runnable {
     public
     void run() {
         System.out.println("select effect from popup");
-        // saveFormat must be JPEG or WEBP (any case). Any other leaves format null, and the click
+        // formatSelected must be JPEG or WEBP (any case). Any other leaves format null, and the click
         // throws.
         Button format = null;
-        if (sequence.starter.screen.saveFormat.equalsIgnoreCase("JPEG")) {
-           format=sequence.starter.screen.vignetteButton;
+        if (sequence.starter.screen.formatSelected.equalsIgnoreCase("JPEG")) {
+           format=sequence.starter.screen.sharpenBtn;
         }
-        if (sequence.starter.screen.saveFormat.equalsIgnoreCase("WEBP")) {
-           format=sequence.starter.screen.vintageButton;
+        if (sequence.starter.screen.formatSelected.equalsIgnoreCase("WEBP")) {
+           format=sequence.starter.screen.vintageBtn;
         }
         format.performClick();
     }

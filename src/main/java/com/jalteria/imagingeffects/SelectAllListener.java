@@ -10,10 +10,10 @@ class SelectAllListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		// selected must be at least as long as imageFiles.
-		for (int i=0;i< FirstScreen.imageFiles.length;i++) {
-			FirstScreen.selected[i]=true;
+		// thumbnailSelected must be at least as long as fileList.
+		for (int i=0;i< FirstScreen.fileList.length;i++) {
+			FirstScreen.thumbnailSelected[i]=true;
 		}
-		screen.gridAdapter.notifyDataSetChanged();
+		screen.myImageAdapter.notifyDataSetChanged();
 	}
 }

@@ -11,10 +11,10 @@ class SelectNoneListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// selected must be at least as long as imageFiles.
-		for (int i=0;i< FirstScreen.imageFiles.length;i++) {
-			FirstScreen.selected[i]=false;
+		// thumbnailSelected must be at least as long as fileList.
+		for (int i=0;i< FirstScreen.fileList.length;i++) {
+			FirstScreen.thumbnailSelected[i]=false;
 		}
-		screen.gridAdapter.notifyDataSetChanged();
+		screen.myImageAdapter.notifyDataSetChanged();
 	}
 }

@@ -18,20 +18,20 @@ class SelectRangeTask implements Runnable {
 	public void run() {
 		// startIndex+count must not exceed selected.length.
 		for (int i=startIndex;i<(startIndex+count);i++)
-			FirstScreen.selected[i]=true;
+			FirstScreen.thumbnailSelected[i]=true;
 		// after selection, adjust scrolled view so they are visible
-		if (FirstScreen.imageIndex * ((startIndex/ this.columns) + 1) > sequence.starter.screen.imageGrid.getHeight()) {
-			int adjust=(FirstScreen.imageIndex * ((startIndex/this.columns)+1) - sequence.starter.screen.imageGrid.getHeight())/FirstScreen.imageIndex;
-			// effectIndex counts rows already scrolled, so they are not scrolled again.
-			if ((adjust+1)>=sequence.starter.screen.effectIndex)
-				adjust-=sequence.starter.screen.effectIndex;
+		if (FirstScreen.rowHeight * ((startIndex/ this.columns) + 1) > sequence.starter.screen.myGridView.getHeight()) {
+			int adjust=(FirstScreen.rowHeight * ((startIndex/this.columns)+1) - sequence.starter.screen.myGridView.getHeight())/FirstScreen.rowHeight;
+			// rowsAlreadyScrolled counts rows already scrolled, so they are not scrolled again.
+			if ((adjust+1)>=sequence.starter.screen.rowsAlreadyScrolled)
+				adjust-=sequence.starter.screen.rowsAlreadyScrolled;
 			if (adjust>=0) {
-				System.out.println("scrolling by "+FirstScreen.imageIndex*(adjust+1));
-				// Scrolls by whole rows of imageIndex pixels over 400 ms.
-				sequence.starter.screen.imageGrid.smoothScrollBy(FirstScreen.imageIndex*(adjust+1),400);
-				sequence.starter.screen.effectIndex+=(adjust+1);
+				System.out.println("scrolling by "+FirstScreen.rowHeight*(adjust+1));
+				// Scrolls by whole rows of rowHeight pixels over 400 ms.
+				sequence.starter.screen.myGridView.smoothScrollBy(FirstScreen.rowHeight*(adjust+1),400);
+				sequence.starter.screen.rowsAlreadyScrolled+=(adjust+1);
 			}
 		}
-		sequence.starter.screen.gridAdapter.notifyDataSetChanged();
+		sequence.starter.screen.myImageAdapter.notifyDataSetChanged();
 	}
 }

@@ -18,13 +18,13 @@ class ThumbClickListener implements View.OnClickListener {
 		// The id holds the grid position set by ThumbnailAdapter.
 		int position = view.getId();
 		// Toggles the selection and updates this cell directly, without refreshing the whole grid.
-		if (FirstScreen.selected[position]==true) {
-			adapter.screen.setThumbAlpha(view, 120);
-			FirstScreen.selected[position]=false;
+		if (FirstScreen.thumbnailSelected[position]==true) {
+			adapter.screen.setMyAlpha(view, 120);
+			FirstScreen.thumbnailSelected[position]=false;
 			view.setBackgroundResource(0);
 		} else {
-			adapter.screen.setThumbAlpha(view, 255);
-			FirstScreen.selected[position]=true;
+			adapter.screen.setMyAlpha(view, 255);
+			FirstScreen.thumbnailSelected[position]=true;
 			view.setBackgroundResource(R.drawable.border);
 		}
 	}

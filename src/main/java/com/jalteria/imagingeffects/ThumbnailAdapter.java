@@ -19,11 +19,11 @@ public class ThumbnailAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return FirstScreen.imageFiles.length;
+		return FirstScreen.fileList.length;
 	}
 
 	public Object getItem(int position) {
-		// The item is the position itself. Selection state lives in FirstScreen.selected.
+		// The item is the position itself. Selection state lives in FirstScreen.thumbnailSelected.
 		return position;
 	}
 
@@ -48,11 +48,11 @@ public class ThumbnailAdapter extends BaseAdapter {
 		holder.thumbView.setOnClickListener(new ThumbClickListener(this));
 		holder.thumbView.setImageBitmap(screen.thumbnails[position]);
 		// Both branches set alpha and background, since a recycled cell keeps its previous look.
-		if (FirstScreen.selected[position]==false) {
-			screen.setThumbAlpha(holder.thumbView, 120);
+		if (FirstScreen.thumbnailSelected[position]==false) {
+			screen.setMyAlpha(holder.thumbView, 120);
 			holder.thumbView.setBackgroundResource(0);
 		} else {
-			screen.setThumbAlpha(holder.thumbView, 255);
+			screen.setMyAlpha(holder.thumbView, 255);
 			holder.thumbView.setBackgroundResource(R.drawable.border);
 		}
         holder.position =position;

@@ -44,7 +44,7 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, String> {
 		super.onPreExecute();
 		// The disk cache is created here, on the UI thread, before doInBackground runs. Until then
 		// cache is null and lookups return null.
-		screen.progressBar.setVisibility(View.VISIBLE);
+		screen.bar.setVisibility(View.VISIBLE);
 		// set up cache
 		cache = new ImageDiskCache(screen, "ImageEffects_thumbnails",
 				10 * 1024 * 1024, Bitmap.CompressFormat.JPEG, 70);
@@ -56,13 +56,13 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, String> {
 	}
 
 	protected String populateThumbnails(Integer... params) {
-		int numberFiles = FirstScreen.imageFiles.length;
+		int numberFiles = FirstScreen.fileList.length;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
 		// Decodes at 1/8 of the width and height, e.g. 4000x3000 becomes 500x375, which uses 1/64
 		// of the pixel memory.
 		options.inSampleSize = 8;
-		Log.e(screen.logTag, "in populateThumbnails, numberFiles "
+		Log.e(screen.TAG, "in populateThumbnails, numberFiles "
 				+ numberFiles);
 
 		for (int i = 0; i < numberFiles; i++) {
@@ -71,27 +71,27 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, String> {
 			// If it is not collage and image is selected for processing, need
 			// to check for existence of processed file, if doesn't exists it
 			// could be a webp file, so give it a try instead.
-			if (!FirstScreen.collageMode && FirstScreen.selectedNames.contains(FirstScreen.imageFiles[i])) {
+			if (!FirstScreen.isCollage && FirstScreen.filesProcessed.contains(FirstScreen.fileList[i])) {
 				// The "Modified_" prefix keeps processed and original thumbnails of the same file
 				// under separate cache keys.
 				imageName = "Modified_"
-						+ FirstScreen.imageFiles[i].getName();
+						+ FirstScreen.fileList[i].getName();
 				imagePath = Environment.getExternalStorageDirectory()
 						+ "/Android/data/com.jalteria/JalteRia/output/ImageEffects/"
-						+ FirstScreen.imageFiles[i].getName();
+						+ FirstScreen.fileList[i].getName();
 				if (!new File(imagePath).exists()){
 					imagePath = imagePath.replace(".jpg", ".webp");
 					imageName = imageName.replace(".jpg", ".webp");
 				}
 
 			} else {
-				imageName = FirstScreen.imageFiles[i].getName();
-				imagePath = FirstScreen.imageFiles[i].getAbsolutePath();
+				imageName = FirstScreen.fileList[i].getName();
+				imagePath = FirstScreen.fileList[i].getAbsolutePath();
 			}
 			Bitmap bitmap = getCachedBitmap(imageName);
-			// A cached bitmap is used only once imageIndex is non-zero. Since imageIndex is set
+			// A cached bitmap is used only once rowHeight is non-zero. Since rowHeight is set
 			// from a decoded image, at least one file is decoded to fix the row height.
-			if (bitmap != null && FirstScreen.imageIndex !=0) {
+			if (bitmap != null && FirstScreen.rowHeight !=0) {
 				screen.thumbnails[i] =   bitmap;
 				publishProgress(i);
 				continue;
@@ -114,19 +114,19 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, String> {
 						/ bitmap.getWidth();
 
 				// Row height is the thumbnail height plus 40, e.g. 162 gives 202.
-				FirstScreen.imageIndex = heightImage + 40;
+				FirstScreen.rowHeight = heightImage + 40;
 
-				int photosPerRow = (int) (screen.imageGrid.getWidth() / (screen
+				int photosPerRow = (int) (screen.myGridView.getWidth() / (screen
 						.getResources().getDimension(R.dimen.grid_column_width) + 40));
 				System.out.println("dstWidth = " + widthImage + " dstHeight = "
 						+ heightImage + " width = " + width + " height = "
 						+ height + " myGridView.getWidth() "
-						+ screen.imageGrid.getWidth() + " grid column = "
+						+ screen.myGridView.getWidth() + " grid column = "
 						+ screen.getResources().getDimension(R.dimen.grid_column_width)
 						+ " photosPerRow = " + photosPerRow
-						+ " rowHeight = " + FirstScreen.imageIndex
+						+ " rowHeight = " + FirstScreen.rowHeight
 						+ " myGridView.getHeight() "
-						+ screen.imageGrid.getHeight());
+						+ screen.myGridView.getHeight());
 
 				screen.thumbnails[i] = Bitmap.createScaledBitmap(bitmap,
 						widthImage, heightImage, true);
@@ -142,16 +142,16 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, String> {
 
 		}
 
-		Log.e(screen.logTag, "Finished populateThumbnails");
+		Log.e(screen.TAG, "Finished populateThumbnails");
 		return null;
 	}
 
 	protected void onLoadFinished(String result) {
 		super.onPostExecute(result);
-		screen.progressBar.setVisibility(View.GONE);
+		screen.bar.setVisibility(View.GONE);
 		// Under the harness the next batch is scheduled only after every thumbnail is loaded.
 		if (screen.runByHarness) {
-			screen.scheduleBatch(FirstScreen.processedCount, screen.timePerPhoto);
+			screen.selectAndRun(FirstScreen.startIndex, screen.timePerPhoto);
 
 		}
 	}
@@ -183,6 +183,6 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, String> {
 
 	protected void updateProgress(Integer... progress) {
 		super.onProgressUpdate(progress);
-		screen.gridAdapter.notifyDataSetChanged();
+		screen.myImageAdapter.notifyDataSetChanged();
 	}
 }
