@@ -144,8 +144,6 @@ public class ImageEffects extends Activity {
 		options.inPurgeable = true;
 		// Decodes at half width and height, a quarter of the pixels.
 		options.inSampleSize = 2;
-		// The effects write the pixels in place.
-		options.inMutable = true;
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.graphrow);
 		LayoutParams layoutParams = new LayoutParams(
@@ -573,7 +571,6 @@ public class ImageEffects extends Activity {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inPurgeable = true;
 				opt.inSampleSize = 4;
-				opt.inMutable = true;
 			try {
 				// This decode is used only for the tile size and is recycled at once.
 				InputStream is = new FileInputStream(fileList[startIndex]);

@@ -2,13 +2,15 @@ package com.jalteria.imagingeffects;
 
 import android.graphics.Bitmap;
 
+import java.nio.ByteBuffer;
 import java.util.Random;
 
 /**
  * The image transforms behind util.ImageTransformer, done in Java (the native libimageprocessing
  * is not part of this tree). Every caller passes (bitmap, out or null, transform id, 1): with a
- * null out array the transform writes the bitmap in place, so it must be mutable; otherwise the
- * result goes into out (width x height ARGB) and the bitmap is left as it is.
+ * null out array the transform writes the bitmap's pixels in place, as the native code did, also
+ * for a decoded (immutable) bitmap; otherwise the result goes into out (width x height ARGB) and
+ * the bitmap is left as it is. Bitmaps are ARGB_8888.
  */
 public class NativeImageLib {
 
@@ -64,7 +66,15 @@ public class NativeImageLib {
 			return;
 		}
 		if (a_intArrayOut == null) {
-			bitmapIn.setPixels(pix, 0, width, 0, 0, width, height);
+			// The buffer holds premultiplied R, G, B, A bytes per pixel
+			ByteBuffer buffer = ByteBuffer.allocate(pix.length * 4);
+			for (int p : pix) {
+				int a = p >>> 24;
+				buffer.put((byte) (((p >> 16) & 0xff) * a / 255)).put((byte) (((p >> 8) & 0xff) * a / 255))
+						.put((byte) ((p & 0xff) * a / 255)).put((byte) a);
+			}
+			buffer.rewind();
+			bitmapIn.copyPixelsFromBuffer(buffer);
 		} else {
 			System.arraycopy(pix, 0, a_intArrayOut, 0, pix.length);
 		}

@@ -161,7 +161,7 @@ public class PhotoWorkloadTest {
         assertEquals(Color.rgb(50, 50, 50), sharpened[15 * 40 + 21]);
 
         photo.setPixel(10, 10, Color.rgb(200, 40, 90));
-        Bitmap gray = new ImageTransformer().applyEffect(photo.copy(Bitmap.Config.ARGB_8888, true), "grayscale_ndk");
+        Bitmap gray = new ImageTransformer().applyEffect(photo.copy(Bitmap.Config.ARGB_8888, false), "grayscale_ndk");
         int p = gray.getPixel(10, 10);
         assertEquals(Color.red(p), Color.green(p));
         assertEquals(Color.green(p), Color.blue(p));
