@@ -13,15 +13,15 @@ class ContinueRunnable implements Runnable {
 		view.setBackgroundColor(0);
 		Intent fromMain = new Intent();
 		fromMain.setClass(listener.screen, ImageEffects.class);
-		fromMain.putExtra("TARGET_FPS", FirstScreen.targetFps);
-		fromMain.putExtra("CLIP_TIME_IN_SECONDS", FirstScreen.clipTimeSeconds);
+		fromMain.putExtra("TARGET_FPS", FirstScreen.targetFPS);
+		fromMain.putExtra("CLIP_TIME_IN_SECONDS", FirstScreen.clipTimeInSeconds);
 		fromMain.putExtra("RANDOM_NUMBER_SEED",
-				FirstScreen.randomSeed);
-		fromMain.putExtra("AUDIO_CLIP_PATH", FirstScreen.audioClipPath);
+				FirstScreen.randomNumberSeed);
+		fromMain.putExtra("AUDIO_CLIP_PATH", FirstScreen.audioClipLocation);
 		// resultsFile may be null here; ImageEffects then falls back to its own default path.
 		fromMain.putExtra("RESULTS_FILE", listener.screen.resultsFile);
 		fromMain.putExtra("RUN_BY_HARNESS", FirstScreen.runByHarness);
-		fromMain.putExtra("TAG", FirstScreen.logTag);
+		fromMain.putExtra("TAG", FirstScreen.TAG);
 		fromMain.putExtra("WKLD_RESULTS", listener.screen.wkldResults);
 		listener.screen.startActivity(fromMain);
 		// Finishing means Back from ImageEffects does not return to the selection grid.

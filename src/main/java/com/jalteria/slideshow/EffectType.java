@@ -31,8 +31,8 @@ public enum EffectType {
 			ordinalCounter++;
 		}
 		maxOrdinal = ordinalCounter-1;
-		ImageEffects.stateDone = maxOrdinal+ 1;
-		ImageEffects.stateRunning = ImageEffects.stateDone + 1;
-		ImageEffects.stateFailed = ImageEffects.stateRunning + 1;
+		ImageEffects.COLLAGE_MULTI = maxOrdinal+ 1;
+		ImageEffects.ROTATE_MULTI = ImageEffects.COLLAGE_MULTI + 1;
+		ImageEffects.numberEffects = ImageEffects.ROTATE_MULTI + 1;
 	}
 }

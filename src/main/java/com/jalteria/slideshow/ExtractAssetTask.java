@@ -37,7 +37,7 @@ class ExtractAssetTask extends AsyncTask<Void, Void, Void> {
 		OutputStream myOutput = null;
 
 		appDirFile = new File("/data/data/"+ effects.getPackageName() + "/" + outputName);
-		Log.e(ImageEffects.logTag, "Inside ExtractNativeAppFromAssets");
+		Log.e(ImageEffects.TAG, "Inside ExtractNativeAppFromAssets");
 		String filePath = "/data/data/"+ effects.getPackageName() + "/" + outputName;
 
 		/* The file is always overwritten, whether it exists or not */
@@ -64,19 +64,19 @@ class ExtractAssetTask extends AsyncTask<Void, Void, Void> {
 		catch (FileNotFoundException e) {
 			// Every failure only logs and returns null, the same result as success, so callers
 			// cannot detect it.
-			Log.e(ImageEffects.logTag, "Could not find asset ffmpeg");
+			Log.e(ImageEffects.TAG, "Could not find asset ffmpeg");
 			return null;
 		}
 		catch (IOException e) {
-			Log.e(ImageEffects.logTag, "Error in writing to file");
+			Log.e(ImageEffects.TAG, "Error in writing to file");
 			return null;
 		}
 		catch (Exception e) {
-			Log.e(ImageEffects.logTag, "General exception " + e.toString());
+			Log.e(ImageEffects.TAG, "General exception " + e.toString());
 			return null;
 		}
 
-		Log.e(ImageEffects.logTag, "No exception! Extracted file!");
+		Log.e(ImageEffects.TAG, "No exception! Extracted file!");
 		return null;
 	}
 

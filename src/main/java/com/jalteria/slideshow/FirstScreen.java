@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.jalteria.R;
-import com.jalteria.diskcache.DiskLruImageCache;
+import com.jalteria.diskcache.ImageDiskCache;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -38,21 +38,21 @@ import java.util.Comparator;
 @SuppressLint("NewApi")
 public class FirstScreen extends Activity {
 
-	private static String TAG = "Slideshow";
+	static String TAG = "Slideshow";
 	/**
 	 * Unselected thumbnails are drawn at about half opacity; selected ones are fully opaque and
 	 * get a border.
 	 */
 	private final int UNSELECTED_ALPHA = 120;
 	private final int SELECTED_ALPHA = 255;
-	private ProgressBar bar = null;
+	ProgressBar bar = null;
 	private String imageFolderName = Environment
 			.getExternalStorageDirectory()
 			+ "/Android/data/com.jalteria/JalteRia/content/Album";
-	private Button selectAllButton, selectNoneButton, continueButton;
-	private ImageAdapter myImageAdapter;
+	Button selectAllButton, selectNoneButton, continueButton;
+	ImageAdapter myImageAdapter;
 	private GridView myGridView;
-	private File[] fileList;
+	File[] fileList;
 	private File imageFolder;
 	private static final int numExpectedFiles = 20;
 	public static int targetFPS;
@@ -62,13 +62,13 @@ public class FirstScreen extends Activity {
 	 */
 	public static boolean[] thumbnailSelected;
 	private String effect;
-	private Bitmap[] thumbnails;
+	Bitmap[] thumbnails;
 	private boolean imageFolderPresent = true, audioFilePresent = true;
 	public static int randomNumberSeed, clipTimeInSeconds, targetResolution;
 	public static String audioClipLocation;
-	private String resultsFile;
+	String resultsFile;
 	public static boolean runByHarness = false;
-	private String wkldResults = null;
+	String wkldResults = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +121,8 @@ public class FirstScreen extends Activity {
 		// adapter, the loops and onDestroy from failing on null.
 		if (fileList == null)
 			fileList = new File[0];
+		// ImageEffects indexes the selection by the same name order.
+		Arrays.sort(fileList, new ImageNameComparator(this));
 
 		File audioFile = new File(
 				Environment.getExternalStorageDirectory()
@@ -200,6 +202,10 @@ public class FirstScreen extends Activity {
 								TAG);
 						transformImages.putExtra("WKLD_RESULTS",
 								wkldResults);
+						transformImages.putExtra("IMAGE_FOLDER",
+								imageFolderName);
+						// The run's result goes on to ImageEffects, which reports to the caller.
+						transformImages.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 						startActivity(transformImages);
 						FirstScreen.this.finish();
 
@@ -393,14 +399,14 @@ public class FirstScreen extends Activity {
 			myView = v;
 		}
 
-		private DiskLruImageCache mDiskLruImageCache;
+		private ImageDiskCache mDiskLruImageCache;
 		private final Object mDiskCacheLock = new Object();
 		private static final int DISK_CACHE_SIZE = 1024 * 1024 * 10; // 10Mb
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			bar.setVisibility(View.VISIBLE);
-			mDiskLruImageCache = new DiskLruImageCache(FirstScreen.this,
+			mDiskLruImageCache = new ImageDiskCache(FirstScreen.this,
 					"ImageEffects_thumbnails", DISK_CACHE_SIZE,
 					Bitmap.CompressFormat.JPEG, 70);
 		}
@@ -411,8 +417,8 @@ public class FirstScreen extends Activity {
 				// The cache is only created in onPreExecute, so the null check covers calls made
 				// before that. An existing key is not rewritten.
 				if (mDiskLruImageCache != null
-						&& mDiskLruImageCache.containsKey(key) == false) {
-					mDiskLruImageCache.put(key, bitmap);
+						&& mDiskLruImageCache.contains(key) == false) {
+					mDiskLruImageCache.putBitmap(key, bitmap);
 				}
 			}
 		}

@@ -278,7 +278,7 @@ public class ImageEffects extends Activity {
 		}
 		// the image path may be a directory of images or a single image
 		if(folder.isDirectory()){
-			fileList = folder.listFiles();
+			fileList = folder.listFiles(new JpgFileFilter(null));
 			Log.e("Slideshow", "Num of files = "+fileList.length);
 		}else{
 			fileList = new File[1];
@@ -846,7 +846,7 @@ public class ImageEffects extends Activity {
 				"-t", String.valueOf(targetVideoDurationSeconds),
 				"-strict", "experimental", "-y", "-s", resString, "-vcodec", "libx264", "-threads", new Integer(getNumProcessors()).toString(), outputFilePath};
 
-		new GenerateSlideShowVideo(commandArray, v).execute(null);
+		new GenerateSlideShowVideo(commandArray, v).execute();
 
 		return true;
 	}
@@ -900,7 +900,7 @@ public class ImageEffects extends Activity {
 			if (exitCode == 0) {
 				resultString =
 						"<test>\n\t<name>Create Slideshow</name>\n\t<score>"
-								+ ((imageConversionTime+videoGenerationTime)/1000)
+								+ ((imageConversionTime+videoGenerationTime)/1000.0)
 								+ "</score>\n\t<units>seconds</units>\n</test>\n";
 			} else {
 				resultString =

@@ -9,12 +9,12 @@ class SelectAllRunnable implements Runnable {
 	@Override
 	public void run() {
 		view.setBackgroundColor(0);
-		for (int i = 0; i < listener.screen.imageFiles.length; i++) {
-			FirstScreen.selected[i] = true;
+		for (int i = 0; i < listener.screen.fileList.length; i++) {
+			FirstScreen.thumbnailSelected[i] = true;
 
 		}
 		// Every cell is rebound to full alpha with a border.
-		listener.screen.gridAdapter.notifyDataSetChanged();
+		listener.screen.myImageAdapter.notifyDataSetChanged();
 
 	}
 

@@ -8,12 +8,12 @@ class SelectNoneClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// This runs at once, unlike Select All, which waits for its 200 ms highlight.
-		for (int i = 0; i < screen.imageFiles.length; i++) {
-			FirstScreen.selected[i] = false;
+		for (int i = 0; i < screen.fileList.length; i++) {
+			FirstScreen.thumbnailSelected[i] = false;
 
 		}
 		// Rebinding the cells applies the dimmed alpha and clears the borders.
-		screen.gridAdapter.notifyDataSetChanged();
+		screen.myImageAdapter.notifyDataSetChanged();
 	}
 
 	SelectNoneClickListener(FirstScreen firstscreen) {

@@ -37,7 +37,7 @@ try
     String line = null;
     
     
-    Log.e(ImageEffects.logTag, "Coming inside streamgobbler");
+    Log.e(ImageEffects.TAG, "Coming inside streamgobbler");
     
     // Loops until end of stream, so the thread ends only when the writing side closes its output.
     while ( (line = br.readLine()) != null)

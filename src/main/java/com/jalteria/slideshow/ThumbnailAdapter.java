@@ -22,7 +22,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return screen.imageFiles.length;
+		return screen.fileList.length;
 	}
 
 	@Override
@@ -59,11 +59,11 @@ public class ThumbnailAdapter extends BaseAdapter {
 		holder.thumb.setImageBitmap(screen.thumbnails[position]);
 
 		// The alphas 120 and 255 mirror dimmedAlpha and selectedAlpha in FirstScreen.
-		if (!FirstScreen.selected[position]) {
-			screen.applyAlpha(holder.thumb, 120);
+		if (!FirstScreen.thumbnailSelected[position]) {
+			screen.setMyAlpha(holder.thumb, 120);
 			holder.thumb.setBackgroundResource(0);
 		} else {
-			screen.applyAlpha(holder.thumb, 255);
+			screen.setMyAlpha(holder.thumb, 255);
 			holder.thumb.setBackgroundResource(R.drawable.border);
 		}
 		holder.position = position;

@@ -16,25 +16,25 @@ class ThumbnailClickListener implements View.OnClickListener {
 		// The position is the id that ThumbnailAdapter.getView gave this view.
 		final int position = v.getId();
 
-		Log.e(FirstScreen.logTag, "In onClick for position = " + position
-				+ "Selection = " + FirstScreen.selected[position]);
+		Log.e(FirstScreen.TAG, "In onClick for position = " + position
+				+ "Selection = " + FirstScreen.thumbnailSelected[position]);
 		// Flips the selection and restyles only this view, so the grid is not rebound on a click.
-		if (FirstScreen.selected[position]) {
+		if (FirstScreen.thumbnailSelected[position]) {
 
 			// Dim the image
-			adapter.screen.applyAlpha(thumb, 120);
+			adapter.screen.setMyAlpha(thumb, 120);
 
 			// Set selection boolean for image
-			FirstScreen.selected[position] = false;
+			FirstScreen.thumbnailSelected[position] = false;
 
 			thumb.setBackgroundResource(0);
 		} else {
 
 			// Show the image at full opacity
-			adapter.screen.applyAlpha(thumb, 255);
+			adapter.screen.setMyAlpha(thumb, 255);
 
 			// Set selection boolean for image
-			FirstScreen.selected[position] = true;
+			FirstScreen.thumbnailSelected[position] = true;
 
 			thumb.setBackgroundResource(R.drawable.border);
 

@@ -49,7 +49,7 @@ class ThumbnailLoadTask extends AsyncTask<Void, Void, Void> {
 	protected void finishLoading(Void v) {
 		super.onPostExecute(v);
 
-		screen.progressBar.setVisibility(View.GONE);
+		screen.bar.setVisibility(View.GONE);
 		// In harness runs, the two runnables are posted 2 s and 4 s after loading ends.
 		if (FirstScreen.runByHarness) {
 
@@ -66,12 +66,12 @@ class ThumbnailLoadTask extends AsyncTask<Void, Void, Void> {
 		super.onProgressUpdate(vArgs);
 
 		// Runs on the UI thread through onProgressUpdate, so the adapter can be notified here.
-		screen.gridAdapter.notifyDataSetChanged();
+		screen.myImageAdapter.notifyDataSetChanged();
 	}
 
 	protected Void loadThumbnails(Void[] voidArr) {
 
-		int numFiles = screen.imageFiles.length;
+		int numFiles = screen.fileList.length;
 		int index;
 		BitmapFactory.Options sizeOptions = new BitmapFactory.Options();
 		sizeOptions.inPurgeable = true;
@@ -81,18 +81,18 @@ class ThumbnailLoadTask extends AsyncTask<Void, Void, Void> {
 		sizeOptions.inSampleSize = 32;
 		// Generate thumbnails for all image files
 
-		Log.e(FirstScreen.logTag, "in populateThumbnails");
+		Log.e(FirstScreen.TAG, "in populateThumbnails");
 		for (int i = 0; i < numFiles; i++) {
 			index = i;
 			// The cache key is the file name alone, so two files with the same name share one
 			// entry.
-			String cacheKey = screen.imageFiles[index].getName();
+			String cacheKey = screen.fileList[index].getName();
 			screen.thumbnails[index] = getCachedBitmap(cacheKey);
 			if (screen.thumbnails[index] == null) {
 				try {
 
 					FileInputStream thumbnailStream = new FileInputStream(
-							screen.imageFiles[index]);
+							screen.fileList[index]);
 					Bitmap original = BitmapFactory.decodeStream(
 							thumbnailStream, null, sizeOptions);
 					DisplayMetrics metrics;
@@ -142,7 +142,7 @@ class ThumbnailLoadTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		screen.progressBar.setVisibility(View.VISIBLE);
+		screen.bar.setVisibility(View.VISIBLE);
 
 		// The disk cache is capped at 10 MB and stores JPEGs at quality 70.
 		cache = new com.jalteria.diskcache.ImageDiskCache(screen,

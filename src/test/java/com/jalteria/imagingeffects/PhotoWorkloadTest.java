@@ -44,7 +44,7 @@ public class PhotoWorkloadTest {
     }
 
     /** An album of the names R.array.album_file_list requires, one colour each. */
-    static File makeAlbum() throws Exception {
+    public static File makeAlbum() throws Exception {
         File album = storage("album");
         album.mkdirs();
         String[] names = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.album_file_list);
