@@ -29,7 +29,7 @@ public class Decryption extends Activity {
 
 	String              out                = "";
 	String              xmlResults         = "";
-	String              PASSKEY            = "YOUR_PASSKEY_HERE";
+	String              PASSKEY            = "ThePasswordIsPassord";
 
 	private String      imageFolder        = android.os.Environment.getExternalStorageDirectory() + "/Android/data/com.jalteria/JalteRia/content/PersonalMedia/";
 	private String      resultFolder       = Environment.getExternalStorageDirectory() + "/Android/data/com.jalteria/JalteRia/content/PersonalMedia/";

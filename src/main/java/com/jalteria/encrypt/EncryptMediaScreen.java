@@ -28,8 +28,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.jalteria.R;
-import com.jalteria.diskcache.DiskLruImageCache;
-import com.jalteria.util.FileUtils;
+import com.jalteria.content.FileUtils;
+import com.jalteria.diskcache.ImageDiskCache;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -140,11 +140,11 @@ public class EncryptMediaScreen extends Activity{
 		if (mediaFolder.isDirectory()) {
 			// The comparison and the restore from PersonalMediaOrig always use the default
 			// PersonalMedia path, even when IMAGE_FOLDER names another folder.
-			if (!FileUtils.compareCollaterals(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/Android/data/com.jalteria/JalteRia/content/PersonalMedia",
+			if (!FileUtils.filesMatch(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/Android/data/com.jalteria/JalteRia/content/PersonalMedia",
 					Environment.getExternalStorageDirectory().getAbsolutePath()+ "/Android/data/com.jalteria/JalteRia/content/PersonalMediaOrig")) {
 				System.out.println("checkForCollateral failed");
-				FileUtils.removeDirectoryRecursively(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/Android/data/com.jalteria/JalteRia/content/PersonalMedia");
-				FileUtils.copyFileOrDirRecursively(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/Android/data/com.jalteria/JalteRia/content/PersonalMediaOrig", 
+				FileUtils.deleteRecursive(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/Android/data/com.jalteria/JalteRia/content/PersonalMedia");
+				FileUtils.copyDirectory(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/Android/data/com.jalteria/JalteRia/content/PersonalMediaOrig", 
 						Environment.getExternalStorageDirectory().getAbsolutePath()+ "/Android/data/com.jalteria/JalteRia/content/PersonalMedia");
 			}
 		
@@ -157,7 +157,7 @@ public class EncryptMediaScreen extends Activity{
 				filesDecrypted.put(f.getName(), false);
 			}
 
-			mediaFolderSize = FileUtils.getDirSize(mediaFolder);
+			mediaFolderSize = FileUtils.totalSize(mediaFolder);
 			
 			encryptionInProgress = true;
 
@@ -394,7 +394,7 @@ void setMyAlpha(ImageView v, int alphaVal) {
 
 				// A full encrypt and decrypt round trip must leave the folder at its starting byte
 				// count. Only then is the score written and success returned.
-				if (mediaFolderSize == FileUtils.getDirSize(mediaFolder)) {
+				if (mediaFolderSize == FileUtils.totalSize(mediaFolder)) {
 					printResult();
 					Handler h = new Handler();
 					h.postDelayed(new Runnable() {
@@ -450,7 +450,7 @@ void setMyAlpha(ImageView v, int alphaVal) {
 		  * 10 MB is 10,485,760 bytes.
 		  */
 		 private static final int DISK_CACHE_SIZE = 1024 * 1024 * 10; // 10MB
-		 private DiskLruImageCache mDiskLruImageCache;
+		 private ImageDiskCache mDiskLruImageCache;
 	     private final Object mDiskCacheLock = new Object();
 
 		 View mView;
@@ -467,15 +467,15 @@ void setMyAlpha(ImageView v, int alphaVal) {
 			bar.setVisibility(View.VISIBLE);
 			
 			// Thumbnails are stored as JPEG at quality 70.
-			mDiskLruImageCache = new DiskLruImageCache(EncryptMediaScreen.this, "EncryptMediaScreen_thumbnails", DISK_CACHE_SIZE, Bitmap.CompressFormat.JPEG, 70);	        
+			mDiskLruImageCache = new ImageDiskCache(EncryptMediaScreen.this, "EncryptMediaScreen_thumbnails", DISK_CACHE_SIZE, Bitmap.CompressFormat.JPEG, 70);	        
 		 }
 		 
 		 public void addBitmapToCache(String key, Bitmap bitmap) {
 	        // The disk cache is read and written under one lock.
 	        synchronized (mDiskCacheLock) {
 	            // Add to disk cache
-	            if (mDiskLruImageCache != null && !mDiskLruImageCache.containsKey(key)) {
-	                mDiskLruImageCache.put(key, bitmap);
+	            if (mDiskLruImageCache != null && !mDiskLruImageCache.contains(key)) {
+	                mDiskLruImageCache.putBitmap(key, bitmap);
 	            }
 	        }
 	      }
