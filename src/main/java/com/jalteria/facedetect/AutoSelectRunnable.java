@@ -16,9 +16,9 @@ class AutoSelectRunnable implements Runnable
 	public void run() {
 		for (int i = 0; i < ImageSelectPage.images.length; i++)
 		{
-			ImageSelectPage.selected[i] = true;
+			ImageSelectPage.thumbnailSelected[i] = true;
 		}
-		page.adapter.notifyDataSetChanged();
+		page.myImageAdapter.notifyDataSetChanged();
 		
 
 		try {
@@ -26,7 +26,7 @@ class AutoSelectRunnable implements Runnable
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		page.detectButton.performClick();
+		page.faceDetectButton.performClick();
 	}
 
 	

@@ -10,7 +10,7 @@ class DetectClickListener implements View.OnClickListener {
 		
 		@Override
 		public void onClick(View arg0) {
-			page.startDetection();
+			page.startDetectActivity();
 	
 		}
 		

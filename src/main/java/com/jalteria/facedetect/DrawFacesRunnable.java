@@ -28,7 +28,7 @@ class DrawFacesRunnable implements Runnable {
 					task.effectText.setText("Faces not detected");
 				}
 				// Draws straight into the displayed bitmap, which is why it is decoded mutable.
-				Canvas canvas = new Canvas(task.display.bitmap);
+				Canvas canvas = new Canvas(task.display.imageBitmap);
 				Paint paint = new Paint();
 				paint.setColor(Color.WHITE);
 				paint.setStyle(Paint.Style.STROKE);
@@ -46,7 +46,7 @@ class DrawFacesRunnable implements Runnable {
 					Log.e(ImageDisplay.TAG, "Drew Face " + j);
 				}
 
-				task.display.imageView.invalidate();
+				task.display.viewImage.invalidate();
 				
 			}
 }

@@ -41,7 +41,7 @@ class FaceDetectTask extends AsyncTask<Void, Void, Void> {
 		// Capacity matches the 45 maximum passed to FaceDetector, so findFaces never has more
 		// results than slots.
 		this.faces = new FaceDetector.Face[45];
-		display.totalDetectTime = 0;
+		display.detectionTimeInMs = 0;
 		this.activity = activity;
 		PowerManager pm = (PowerManager) display
 				.getSystemService(Context.POWER_SERVICE);
@@ -63,19 +63,19 @@ class FaceDetectTask extends AsyncTask<Void, Void, Void> {
 		try {
 			Log.e(ImageDisplay.TAG, "Num files = " + ImageSelectPage.images.length);
 			for (int i = 0; i < ImageSelectPage.images.length; i++) {
-				ImageDisplay.currentIndex = i;
-				if (! ImageSelectPage.selected[i]) {
+				ImageDisplay.curImage = i;
+				if (! ImageSelectPage.thumbnailSelected[i]) {
 					continue;
 				}
-				File imageFile = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.jalteria/" + ImageSelectPage.images[i].path);
+				File imageFile = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.jalteria/" + ImageSelectPage.images[i].fileName);
  
 				FileInputStream inputStream = new FileInputStream(
 						imageFile);
-				Log.e(ImageDisplay.TAG, "File[" + i + "]=" + ImageSelectPage.images[i].path);
+				Log.e(ImageDisplay.TAG, "File[" + i + "]=" + ImageSelectPage.images[i].fileName);
 				// Frees the previous image's pixels before decoding the next one.
-				if (display.bitmap != null) {
-					display.bitmap.recycle();
-					display.bitmap = null;
+				if (display.imageBitmap != null) {
+					display.imageBitmap.recycle();
+					display.imageBitmap = null;
 
 				}
 				long fileSize = imageFile.length();
@@ -83,44 +83,44 @@ class FaceDetectTask extends AsyncTask<Void, Void, Void> {
 				// Files over 8 MiB decode at 1/8 width and height, 2 to 8 MiB at 1/4, smaller ones
 				// at full size.
 				if (fileSize > 8 * 1024 * 1024) {
-					display.decodeOptions.inSampleSize = 8;
-					display.decodeOptions.inScaled = true;
+					display.opt.inSampleSize = 8;
+					display.opt.inScaled = true;
 
 				} else if (fileSize > 2 * 1024 * 1024
 						&& fileSize < 8 * 1024 * 1024) {
-					display.decodeOptions.inSampleSize = 4;
-					display.decodeOptions.inScaled = true;
+					display.opt.inSampleSize = 4;
+					display.opt.inScaled = true;
 
 				} else if (fileSize >= (1 * 1024 * 1024) && fileSize <= (2 * 1024 * 1024)) {
-					display.decodeOptions.inSampleSize = 1;
-					display.decodeOptions.inScaled = false;
+					display.opt.inSampleSize = 1;
+					display.opt.inScaled = false;
 
 				} else {
-					display.decodeOptions.inSampleSize = 1;
-					display.decodeOptions.inScaled = false;
+					display.opt.inSampleSize = 1;
+					display.opt.inScaled = false;
 				}
 
 				Log.e(ImageDisplay.TAG, "File Length = " + fileSize
 						+ " bytes.InSampleSize = "
-						+ display.decodeOptions.inSampleSize);
-				display.bitmap = BitmapFactory.decodeStream(inputStream, null,
-						display.decodeOptions);
+						+ display.opt.inSampleSize);
+				display.imageBitmap = BitmapFactory.decodeStream(inputStream, null,
+						display.opt);
 				// Shows the undecorated image while detection runs.
 				display.runOnUiThread(new UpdateProgressRunnable(this));
-				faceDetector = new FaceDetector(display.bitmap.getWidth(),
-						display.bitmap.getHeight(), 45);
+				faceDetector = new FaceDetector(display.imageBitmap.getWidth(),
+						display.imageBitmap.getHeight(), 45);
 
 				// Only findFaces is timed; decoding and drawing stay out of the score.
 				long startTime = System.currentTimeMillis();
-				faceCount = faceDetector.findFaces(display.bitmap, faces);
+				faceCount = faceDetector.findFaces(display.imageBitmap, faces);
 				long endTime = System.currentTimeMillis();
-				display.totalDetectTime += (endTime - startTime);
-				display.previousDetectionRate = display.detectionRate;
+				display.detectionTimeInMs += (endTime - startTime);
+				display.prevPps = display.pps;
 				// Detections per second for this image alone, e.g. 250 ms gives 4.0.
-				display.detectionRate = (double) 1000/(double) (endTime - startTime);
-				display.fileIndex = i;
-				Log.e(ImageDisplay.TAG, "Expected " + ImageSelectPage.images[i].expectedFaces + " faces. Got " + faceCount + " faces. pps = "
-						+ display.detectionRate);
+				display.pps = (double) 1000/(double) (endTime - startTime);
+				display.numImages = i;
+				Log.e(ImageDisplay.TAG, "Expected " + ImageSelectPage.images[i].numFaces + " faces. Got " + faceCount + " faces. pps = "
+						+ display.pps);
 				for (int j = 0; j < faceCount; j++) {
 					PointF point = new PointF();
 					faces[j].getMidPoint(point);
@@ -155,7 +155,7 @@ class FaceDetectTask extends AsyncTask<Void, Void, Void> {
 		super.onPostExecute(result);
 		String message = "Time for detecting images in "
 				+ ImageSelectPage.images.length + " files = "
-				+ Double.toString((double) display.totalDetectTime / 1000)
+				+ Double.toString((double) display.detectionTimeInMs / 1000)
 				+ " seconds";
 		WriteResultsTask task = new WriteResultsTask(display);
 		task.execute(new Void[] { null });

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.jalteria.R;
 
 /**
- * Grid of thumbnails. Selection state lives in ImageSelectPage.selected, not in the views.
+ * Grid of thumbnails. Selection state lives in ImageSelectPage.thumbnailSelected, not in the views.
  */
 public class ImageAdapter extends BaseAdapter {
 
@@ -60,11 +60,11 @@ public class ImageAdapter extends BaseAdapter {
 		holder.thumbView.setImageBitmap(page.thumbnails[position]);
 		// Alpha 80 without border means unselected, 255 with border selected.
 		// ThumbnailClickListener applies the same pair.
-		if (!ImageSelectPage.selected[position]) {
-			page.setThumbAlpha(holder.thumbView, 80);
+		if (!ImageSelectPage.thumbnailSelected[position]) {
+			page.setMyAlpha(holder.thumbView, 80);
 			holder.thumbView.setBackgroundResource(0);
 		} else {
-			page.setThumbAlpha(holder.thumbView, 255);
+			page.setMyAlpha(holder.thumbView, 255);
 			holder.thumbView.setBackgroundResource(R.drawable.border);
 		}
 		holder.position = position;

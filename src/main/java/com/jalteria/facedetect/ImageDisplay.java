@@ -55,7 +55,7 @@ public class ImageDisplay extends Activity {
     int numImages;
     double prevPps, pps;
     
-    private boolean runByHarness;
+    boolean runByHarness;
     private String wkldResults;
     
     //The max. number of faces that we will bother looking for is 45

@@ -24,7 +24,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.jalteria.R;
-import com.jalteria.diskcache.DiskLruImageCache;
+import com.jalteria.diskcache.ImageDiskCache;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,11 +72,11 @@ public class ImageSelectPage extends Activity
 	private static final int UNSELECTED_ALPHA = 80, SELECTED_ALPHA = 255;
 
 	private GridView myGridView;
-	private ImageAdapter myImageAdapter;
+	ImageAdapter myImageAdapter;
 	String resultsFile=null;
 	String wkldResults=null;
 	boolean runByHarness=false;
-	private Button selectAllButton, selectNoneButton, faceDetectButton;
+	Button selectAllButton, selectNoneButton, faceDetectButton;
 
 
 
@@ -143,7 +143,7 @@ public class ImageSelectPage extends Activity
 	}
 
 
-	private void startDetectActivity() {
+	void startDetectActivity() {
 		// Start the face detection activity
 		Intent detectFaces = new Intent();
 		detectFaces.setClass(ImageSelectPage.this, ImageDisplay.class);
@@ -151,6 +151,8 @@ public class ImageSelectPage extends Activity
 		detectFaces.putExtra("RUN_BY_HARNESS", runByHarness);
 		detectFaces.putExtra("TAG", TAG);
 		detectFaces.putExtra("WKLD_RESULTS", wkldResults);
+		// The run's result goes on to ImageDisplay, which reports to the caller.
+		detectFaces.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		startActivity(detectFaces);
 		// This page finishes once detection starts, so back does not return here.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -330,7 +332,7 @@ public class ImageSelectPage extends Activity
 			myView = v;
 		}
 
-		private DiskLruImageCache mDiskLruImageCache;
+		private ImageDiskCache mDiskLruImageCache;
 		/**
 		 * Serializes cache reads and writes from the background thread against other callers.
 		 */
@@ -350,7 +352,7 @@ public class ImageSelectPage extends Activity
 
 			// The cache is created on the UI thread in onPreExecute, before doInBackground can use
 			// it. It holds up to 10 MB, re-encoding thumbnails as JPEG at quality 70.
-			mDiskLruImageCache = new DiskLruImageCache(ImageSelectPage.this, "FaceDetect_thumbnails", DISK_CACHE_SIZE, Bitmap.CompressFormat.JPEG, 70);
+			mDiskLruImageCache = new ImageDiskCache(ImageSelectPage.this, "FaceDetect_thumbnails", DISK_CACHE_SIZE, Bitmap.CompressFormat.JPEG, 70);
 
 		}
 
@@ -358,8 +360,8 @@ public class ImageSelectPage extends Activity
 			// Add to disk cache
 			synchronized (mDiskCacheLock) {
 				// An entry that already exists is never overwritten.
-				if (mDiskLruImageCache != null && !mDiskLruImageCache.containsKey(data)) {
-					mDiskLruImageCache.put(data, bitmap);
+				if (mDiskLruImageCache != null && !mDiskLruImageCache.contains(data)) {
+					mDiskLruImageCache.putBitmap(data, bitmap);
 				}
 			}
 		}

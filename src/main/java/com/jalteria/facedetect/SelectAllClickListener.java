@@ -8,10 +8,10 @@ class SelectAllClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View arg0) {
 			for (int i = 0; i < ImageSelectPage.images.length; i++) {
-				ImageSelectPage.selected[i] = true;
+				ImageSelectPage.thumbnailSelected[i] = true;
 			}
 			// Refreshes every cell so getView redraws full opacity with the border.
-			page.adapter.notifyDataSetChanged();
+			page.myImageAdapter.notifyDataSetChanged();
 		}
 		
 		SelectAllClickListener(ImageSelectPage page){

@@ -9,10 +9,10 @@ class SelectNoneClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		for (int i = 0; i < ImageSelectPage.images.length; i++) {
-			ImageSelectPage.selected[i] = false;
+			ImageSelectPage.thumbnailSelected[i] = false;
 		}
 		// Refreshes every cell so getView redraws the dimmed, borderless look.
-		page.adapter.notifyDataSetChanged();
+		page.myImageAdapter.notifyDataSetChanged();
 	}
 	
 	SelectNoneClickListener(ImageSelectPage page){

@@ -24,14 +24,14 @@ class ThumbnailClickListener implements View.OnClickListener {
 			int position = v.getId();
 			Log.e(ImageSelectPage.TAG, "In onClick for position = " + position
 					+ "Selection = "
-					+ ImageSelectPage.selected[position]);
-			if (ImageSelectPage.selected[position]) {
-				adapter.page.setThumbAlpha(thumb, 80);
-				ImageSelectPage.selected[position] = false;
+					+ ImageSelectPage.thumbnailSelected[position]);
+			if (ImageSelectPage.thumbnailSelected[position]) {
+				adapter.page.setMyAlpha(thumb, 80);
+				ImageSelectPage.thumbnailSelected[position] = false;
 				thumb.setBackgroundResource(0);
 			} else {
-				adapter.page.setThumbAlpha(thumb, 255);
-	      		ImageSelectPage.selected[position] = true;
+				adapter.page.setMyAlpha(thumb, 255);
+	      		ImageSelectPage.thumbnailSelected[position] = true;
 				thumb.setBackgroundResource(R.drawable.border);
 			}
 			thumb.invalidate();

@@ -63,7 +63,7 @@ class ThumbnailLoaderTask extends AsyncTask<Void, Void, Void> {
 		String message = "Reading image " + progress + " of " + ImageSelectPage.images.length;
 		progressDialog.setMessage(message);
 		// Runs on the UI thread after each image, so the grid shows thumbnails as they arrive.
-		page.adapter.notifyDataSetChanged();
+		page.myImageAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -78,7 +78,7 @@ class ThumbnailLoaderTask extends AsyncTask<Void, Void, Void> {
 		for (int i = 0; i < numFiles; i++) {
 			try {
 				String imageName = Environment.getExternalStorageDirectory() + "/Android/data/com.jalteria/"
-						+ ImageSelectPage.images[i].path;
+						+ ImageSelectPage.images[i].fileName;
 				page.thumbnails[i] = getCachedBitmap(imageName);				
 				if (page.thumbnails[i] == null) {
 

@@ -12,8 +12,8 @@ class UpdateProgressRunnable implements Runnable {
 			}
 			@Override
 			public void run() {
-				task.display.imageView.setImageBitmap(task.display.bitmap);
-				task.effectText.setText ( "Face Detection in progress: " + (ImageDisplay.currentIndex + 1) + " of " + ImageSelectPage.images.length);
-				task.display.imageView.invalidate();
+				task.display.viewImage.setImageBitmap(task.display.imageBitmap);
+				task.effectText.setText ( "Face Detection in progress: " + (ImageDisplay.curImage + 1) + " of " + ImageSelectPage.images.length);
+				task.display.viewImage.invalidate();
 				
 			}}

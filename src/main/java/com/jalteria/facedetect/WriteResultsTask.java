@@ -35,7 +35,7 @@ class WriteResultsTask extends AsyncTask<Void,Void,Void> {
 				BufferedWriter out = new BufferedWriter(fstream);
 				out.write("<test>\n" + 
 						"\t<name>Detect Faces to Organize Photos</name>\n" +
-						"\t<score>"+Double.valueOf((double) display.totalDetectTime/1000).toString() + "</score>\n" +
+						"\t<score>"+Double.valueOf((double) display.detectionTimeInMs/1000).toString() + "</score>\n" +
 						"\t<units>seconds</units>\n" +
 						"</test>");
 
