@@ -3,7 +3,10 @@ package com.jalteria;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -22,13 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The start: opens JalteRia in its host as a person opens the app, with the stand-in content server
- * (stubs/content_server.py) running and the machine's free storage, lets its setup and content
+ * (stubs/content_server.py) running, the machine's free storage and the ScrollPerf stand-in
+ * (stubs/scrollperf) installed, lets its setup and content
  * download run, prints what the main screen shows and writes a picture of it to
  * target/jalteria-main.png.
  * Run with: mvn -B test -Dtest=StartApp
@@ -44,9 +49,17 @@ public class StartApp {
         int freeBlocks = (int) (storage.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
         ShadowStatFs.registerStats(storage, freeBlocks, freeBlocks, freeBlocks);
 
+        PackageInfo scrollPerf = new PackageInfo();
+        scrollPerf.packageName = "com.jalteria.scrollperf";
+        scrollPerf.applicationInfo = new ApplicationInfo();
+        scrollPerf.applicationInfo.packageName = scrollPerf.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(scrollPerf);
+
         JalteRia activity = Robolectric.buildActivity(JalteRia.class).setup().get();
+        // Waits until the content check has ended: its progress dialog closed, or another dialog shows
         for (int i = 0; i < 1200 && (ShadowAlertDialog.getLatestAlertDialog() == null
-                || ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); i++) {
+                || ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
+                        && ShadowAlertDialog.getLatestAlertDialog().isShowing()); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -67,7 +80,8 @@ public class StartApp {
             System.out.println("Content " + folder + ": " + Arrays.toString(new File(content, folder).list()));
         }
         System.out.println("Content size: " + FileUtils.totalSize(content) / (1024 * 1024) + " MiB");
-        System.out.println("Dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("Dialog: " + (dialog.isShowing() ? shadowOf(dialog).getMessage() : "none"));
 
         View root = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
@@ -24,6 +26,7 @@ import com.jalteria.ui.ResultsDetailed;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,12 +42,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WorkloadRunTest {
 
+    private JalteRia main;
     private ActivityController<WorkloadController> run;
     private WorkloadController controller;
 
     @Before
     public void loadUseCases() {
-        JalteRiaTest.startMain(null);
+        main = JalteRiaTest.startMain(null);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(
                 new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
     }
@@ -149,6 +153,30 @@ public class WorkloadRunTest {
         assertTrue(spec[1].startsWith("Apply Photo Effects,"));
         assertTrue(spec[2].startsWith("Scroll List,"));
         assertTrue(read(new File(folder, "Log.txt")).contains("-----Scroll List END---------"));
+    }
+
+    @Test
+    public void uxRunOfTheScrollPerfStandInEndsWithAUxScore() throws Exception {
+        PackageInfo scrollPerf = new PackageInfo();
+        scrollPerf.packageName = "com.jalteria.scrollperf";
+        shadowOf(main.getPackageManager()).installPackage(scrollPerf);
+        main.findViewById(R.id.button_ux_tests).performClick();
+        run = Robolectric.buildActivity(WorkloadController.class, shadowOf(main).getNextStartedActivity()).setup();
+        controller = run.get();
+
+        IntentForResult launched = launchNext();
+        Activity app = Robolectric.buildActivity(Class.forName(launched.intent.getComponent().getClassName())
+                .asSubclass(Activity.class), launched.intent).setup().get();
+        while (!app.isFinishing()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(controller).receiveResult(launched.intent, shadowOf(app).getResultCode(), null);
+        run.resume();
+        fireAlarm();
+
+        String xml = read(new File(controller.resultsDirPath, "jalteria_results.xml"));
+        String ux = xml.substring(xml.indexOf("<name>UX</name>"));
+        assertTrue(ux, Integer.parseInt(ux.substring(ux.indexOf("<score>") + 7, ux.indexOf("</score>"))) > 0);
     }
 
     @Test
