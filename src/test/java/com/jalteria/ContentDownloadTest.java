@@ -15,7 +15,6 @@ import android.os.Looper;
 import com.jalteria.util.DownLoadUtil;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -66,10 +65,6 @@ public class ContentDownloadTest {
         server = null;
     }
 
-    private static File content(String name) {
-        return new File(Environment.getExternalStorageDirectory(), "Android/data/com.jalteria/JalteRia/content/" + name);
-    }
-
     private static JalteRia startWithFreeSpace(int megabytes) {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), megabytes * 256, megabytes * 256,
                 megabytes * 256);
@@ -89,20 +84,20 @@ public class ContentDownloadTest {
         String[][] folders = {{"Album", "album_file_list"}, {"PersonalMedia", "personal_media_file_list"},
                 {"PersonalMediaOrig", "personal_media_file_list"}, {"faces", "faces_file_list"}};
         for (String[] folder : folders) {
-            String[] names = content(folder[0]).list();
+            String[] names = JalteRiaTest.content(folder[0]).list();
             Arrays.sort(names);
             int array = main.getResources().getIdentifier(folder[1], "array", "com.jalteria");
             assertArrayEquals(main.getResources().getStringArray(array), names);
         }
-        assertTrue(content("slideshow_audio.mp4").length() > 0);
+        assertTrue(JalteRiaTest.content("slideshow_audio.mp4").length() > 0);
         assertEquals(main.getString(R.string.ux_tests_prompt_msg),
                 message(ShadowAlertDialog.getLatestAlertDialog()));
 
         // A folder whose names differ from its array fails the check, and the content is fetched again.
-        assertTrue(content("Album/photo01.jpg").renameTo(content("Album/renamed.jpg")));
+        assertTrue(JalteRiaTest.content("Album/photo01.jpg").renameTo(JalteRiaTest.content("Album/renamed.jpg")));
         startWithFreeSpace(2000);
-        assertTrue(content("Album/photo01.jpg").exists());
-        assertFalse(content("Album/renamed.jpg").exists());
+        assertTrue(JalteRiaTest.content("Album/photo01.jpg").exists());
+        assertFalse(JalteRiaTest.content("Album/renamed.jpg").exists());
     }
 
     @Test
@@ -125,7 +120,7 @@ public class ContentDownloadTest {
         DownLoadUtil.sURLBase = url;
         JalteRia main = startWithFreeSpace(400);
         assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("JalteRia needs minimum 500 MB"));
-        assertFalse(content("").exists());
+        assertFalse(JalteRiaTest.content("").exists());
         assertFalse(main.isFinishing());
     }
 }

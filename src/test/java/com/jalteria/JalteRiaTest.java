@@ -15,6 +15,7 @@ import com.jalteria.core.UseCaseDetails;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,17 @@ public class JalteRiaTest {
         JalteRia activity = Robolectric.buildActivity(JalteRia.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** A file or folder under the app's content folder on external storage. */
+    public static File content(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "Android/data/com.jalteria/JalteRia/content/" + name);
+    }
+
+    /** Lets background threads work a moment, then runs the main looper 100 ms on. */
+    public static void idle() throws InterruptedException {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test

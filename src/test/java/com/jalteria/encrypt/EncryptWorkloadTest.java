@@ -1,5 +1,7 @@
 package com.jalteria.encrypt;
 
+import static com.jalteria.JalteRiaTest.content;
+import static com.jalteria.JalteRiaTest.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Environment;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -33,10 +32,6 @@ public class EncryptWorkloadTest {
 
     private static final String[] NAMES = {"photo01.jpg", "clip01.mp4", "song01.mp3"};
 
-    private static File content(String name) {
-        return new File(Environment.getExternalStorageDirectory(), "Android/data/com.jalteria/JalteRia/content/" + name);
-    }
-
     /** PersonalMediaOrig with a photo and two media files of random bytes. */
     private static void makeOriginals() throws Exception {
         File orig = content("PersonalMediaOrig");
@@ -52,11 +47,6 @@ public class EncryptWorkloadTest {
             random.nextBytes(bytes);
             Files.write(new File(orig, NAMES[i]).toPath(), bytes);
         }
-    }
-
-    private static void idle() throws InterruptedException {
-        Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test

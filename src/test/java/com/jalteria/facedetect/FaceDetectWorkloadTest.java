@@ -1,5 +1,6 @@
 package com.jalteria.facedetect;
 
+import static com.jalteria.JalteRiaTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.FaceDetector;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.jalteria.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,11 +45,6 @@ public class FaceDetectWorkloadTest {
             widths.add(bitmap.getWidth());
             return 0;
         }
-    }
-
-    private static void idle() throws InterruptedException {
-        Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test

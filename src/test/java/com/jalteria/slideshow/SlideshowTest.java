@@ -1,5 +1,7 @@
 package com.jalteria.slideshow;
 
+import static com.jalteria.JalteRiaTest.content;
+import static com.jalteria.JalteRiaTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.jalteria.imagingeffects.PhotoWorkloadTest;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(shadows = FfprobeMetadataRetriever.class)
 public class SlideshowTest {
 
-    private static File content(String name) {
-        return new File(Environment.getExternalStorageDirectory(), "Android/data/com.jalteria/JalteRia/content/" + name);
-    }
-
     private static Intent harness(File album, File results) {
         return new Intent(Intent.ACTION_MAIN).putExtra("RUN_BY_HARNESS", true)
                 .putExtra("RESULTS_FILE", results.getPath()).putExtra("IMAGE_FOLDER", album.getPath())
                 .putExtra("CLIP_TIME_IN_SECONDS", 2).putExtra("TARGET_FPS", 2);
-    }
-
-    private static void idle() throws InterruptedException {
-        Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test
