@@ -109,14 +109,15 @@ public class NativeImageLib {
 					out[i] = pix[i];
 					continue;
 				}
-				double[] c = new double[3];
-				for (int k = 0; k < 3; k++) {
-					int s = 16 - 8 * k;
-					c[k] = 5 * ((pix[i] >> s) & 0xff) - ((pix[i - 1] >> s) & 0xff) - ((pix[i + 1] >> s) & 0xff)
-							- ((pix[i - width] >> s) & 0xff) - ((pix[i + width] >> s) & 0xff);
-				}
-				out[i] = argb(pix[i], c[0], c[1], c[2]);
+				out[i] = argb(pix[i], sharpened(pix, i, width, 16), sharpened(pix, i, width, 8),
+						sharpened(pix, i, width, 0));
 			}
 		}
+	}
+
+	/** The sharpen kernel on the channel at the given bit shift of pixel i. */
+	private static int sharpened(int[] pix, int i, int width, int shift) {
+		return 5 * ((pix[i] >> shift) & 0xff) - ((pix[i - 1] >> shift) & 0xff) - ((pix[i + 1] >> shift) & 0xff)
+				- ((pix[i - width] >> shift) & 0xff) - ((pix[i + width] >> shift) & 0xff);
 	}
 }
