@@ -65,6 +65,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
+		// A use case that never answered leaves the controller paused, so its skip runs here too.
+		workloadController.updateIndexes();
 		// At zero remaining, results are shown and the controller finishes; the branch below is
 		// then skipped.
 		if (data.numRemainingActivities == 0) {
@@ -74,6 +76,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 			 * results screen.
 			 */
 			workloadController.logToTimeSpecFileIfUsecaseNeedsTobeSkipped();
+			workloadController.stopForegroundService();
+			android.provider.Settings.System.putInt(workloadController.getContentResolver(),
+					android.provider.Settings.System.SCREEN_OFF_TIMEOUT, workloadController.defaultScreenOffTimeout);
 			displayResults();
 			workloadController.finish();
 		}

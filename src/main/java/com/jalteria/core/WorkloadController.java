@@ -116,11 +116,11 @@ public class WorkloadController extends Activity
 			setTitle(getString(R.string.app_name));
 		}
 
+		data.xprtUseCaseList = JalteRia.jalteriaUseCaseList;
 		// When the foreground service is already running, initialisation is skipped so the run's
 		// indexes are not reset and no second alarm is scheduled.
 		if(!hasServiceStarted())
 		{
-			data.xprtUseCaseList = JalteRia.jalteriaUseCaseList;
 			
 			// This is the base only, and checkAndCreateResultDirectory appends testType and the
 			// start time to it once.
@@ -164,7 +164,7 @@ public class WorkloadController extends Activity
 		startService(in);
 	}
 
-	private void stopForegroundService()
+	void stopForegroundService()
 	{
 		Intent in = new Intent("com.jalteria.FOREGROUND");
 		in.setClass(getApplicationContext(), ForegroundService.class);
@@ -259,7 +259,7 @@ public class WorkloadController extends Activity
 		}
 	}
 
-	private void updateIndexes()
+	void updateIndexes()
 	{
 		// This skips disabled use cases, advancing ucIndex and counting each one off
 		// numRemainingActivities, until an enabled one is found or none remain.
@@ -363,7 +363,7 @@ public class WorkloadController extends Activity
 		resultsFolderCreated = false;
 		logFile = null;
 
-		unregisterReceiver(broadcastReceiver);
+		if(broadcastReceiver != null) unregisterReceiver(broadcastReceiver);
 
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -395,6 +395,7 @@ public class WorkloadController extends Activity
 			else
 			{
 				stopForegroundService();
+				android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_OFF_TIMEOUT, defaultScreenOffTimeout);
 				super.onBackPressed();
 				deleteResultsDirectory(new File(resultsDirPath));
 				finish();

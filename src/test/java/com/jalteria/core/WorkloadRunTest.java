@@ -15,6 +15,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -180,13 +181,22 @@ public class WorkloadRunTest {
     }
 
     @Test
-    public void watchdogPassesOnAUseCaseThatNeverAnswers() {
-        start("MED", 0, 1);
+    public void silentUseCasesAreFollowedOnlyBySelectedOnesAndTheRunStillEnds() {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.SCREEN_OFF_TIMEOUT, 30000);
+        start("MED", 1, 3);
         launchNext();
         assertEquals(900, fireAlarm());
         fireAlarm();
-        IntentForResult next = shadowOf(controller).getNextStartedActivityForResult();
-        assertEquals("collage", next.intent.getStringExtra("EFFECT"));
+        assertEquals("com.jalteria.encrypt.EncryptMediaScreen",
+                shadowOf(controller).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(900, fireAlarm());
+        assertEquals(ResultsDetailed.class.getName(),
+                shadowOf(controller).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ForegroundService.class.getName(), shadowOf((Application) RuntimeEnvironment.getApplication())
+                .getNextStoppedService().getComponent().getClassName());
+        assertEquals(30000, Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.SCREEN_OFF_TIMEOUT, 0));
     }
 
     @Test
