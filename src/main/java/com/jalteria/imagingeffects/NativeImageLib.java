@@ -14,6 +14,17 @@ import java.util.Random;
  */
 public class NativeImageLib {
 
+	/** Byte offset of red in a pixel of the bitmap memory: 0 for R,G,B,A (a device), 2 for B,G,R,A. */
+	private static final int RED_OFFSET = redOffset();
+
+	private static int redOffset() {
+		Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		probe.eraseColor(0xffff0000);
+		ByteBuffer buffer = ByteBuffer.allocate(4);
+		probe.copyPixelsToBuffer(buffer);
+		return buffer.get(0) == 0 ? 2 : 0;
+	}
+
 	public static void applytransform(Bitmap bitmapIn, int[] a_intArrayOut, int transform, int unused) {
 		int width = bitmapIn.getWidth();
 		int height = bitmapIn.getHeight();
@@ -66,14 +77,14 @@ public class NativeImageLib {
 			return;
 		}
 		if (a_intArrayOut == null) {
-			// The buffer holds premultiplied R, G, B, A bytes per pixel
+			// The buffer holds premultiplied bytes per pixel, red and blue in the memory's order
 			ByteBuffer buffer = ByteBuffer.allocate(pix.length * 4);
-			for (int p : pix) {
-				int a = p >>> 24;
-				buffer.put((byte) (((p >> 16) & 0xff) * a / 255)).put((byte) (((p >> 8) & 0xff) * a / 255))
-						.put((byte) ((p & 0xff) * a / 255)).put((byte) a);
+			for (int i = 0; i < pix.length; i++) {
+				int p = pix[i], a = p >>> 24;
+				buffer.put(i * 4 + RED_OFFSET, (byte) (((p >> 16) & 0xff) * a / 255))
+						.put(i * 4 + 1, (byte) (((p >> 8) & 0xff) * a / 255))
+						.put(i * 4 + 2 - RED_OFFSET, (byte) ((p & 0xff) * a / 255)).put(i * 4 + 3, (byte) a);
 			}
-			buffer.rewind();
 			bitmapIn.copyPixelsFromBuffer(buffer);
 		} else {
 			System.arraycopy(pix, 0, a_intArrayOut, 0, pix.length);

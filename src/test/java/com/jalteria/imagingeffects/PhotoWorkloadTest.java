@@ -167,6 +167,9 @@ public class PhotoWorkloadTest {
         assertEquals(Color.green(p), Color.blue(p));
         int corner = gray.getPixel(0, 0), centre = gray.getPixel(20, 15);
         assertTrue(Color.red(corner) < Color.red(centre));
+        int vignetted = new ImageTransformer().applyEffect(photo.copy(Bitmap.Config.ARGB_8888, false), "vignette_ndk")
+                .getPixel(10, 10);
+        assertTrue(Color.red(vignetted) > 2 * Color.blue(vignetted));
     }
 
     @Test
