@@ -76,9 +76,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 			 * results screen.
 			 */
 			workloadController.logToTimeSpecFileIfUsecaseNeedsTobeSkipped();
-			workloadController.stopForegroundService();
-			android.provider.Settings.System.putInt(workloadController.getContentResolver(),
-					android.provider.Settings.System.SCREEN_OFF_TIMEOUT, workloadController.defaultScreenOffTimeout);
+			workloadController.endRun();
 			displayResults();
 			workloadController.finish();
 		}

@@ -164,11 +164,18 @@ public class WorkloadController extends Activity
 		startService(in);
 	}
 
-	void stopForegroundService()
+	private void stopForegroundService()
 	{
 		Intent in = new Intent("com.jalteria.FOREGROUND");
 		in.setClass(getApplicationContext(), ForegroundService.class);
 		stopService(in);
+	}
+
+	/** Every way a run ends stops the service and gives the device its own screen-off timeout back. */
+	void endRun()
+	{
+		stopForegroundService();
+		android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_OFF_TIMEOUT, defaultScreenOffTimeout);
 	}
 
 	@Override
@@ -238,7 +245,7 @@ public class WorkloadController extends Activity
 			Tremaining.setText(numEnabledScenarios + "/" + numEnabledScenarios + " Tests");
 			workloadStatus.setProgress(numEnabledScenarios);
 
-			stopForegroundService();
+			endRun();
 
 			workloadInProgress = false;
 
@@ -247,8 +254,6 @@ public class WorkloadController extends Activity
 			generatingResultsDialog.setMessage("Generating Results...");
 			generatingResultsDialog.setCancelable(false);
 			generatingResultsDialog.show();
-
-			android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_OFF_TIMEOUT, defaultScreenOffTimeout);
 		}
 		else
 		{
@@ -394,8 +399,7 @@ public class WorkloadController extends Activity
 			}
 			else
 			{
-				stopForegroundService();
-				android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_OFF_TIMEOUT, defaultScreenOffTimeout);
+				endRun();
 				super.onBackPressed();
 				deleteResultsDirectory(new File(resultsDirPath));
 				finish();
