@@ -84,6 +84,7 @@ class ContentDownloadTask extends AsyncTask<Void, Void, Void>{
 			System.out.println("noInternetConnection = true");
 			noInternet = true;
 			activity.runOnUiThread(new NoInternetDialogRunnable(this));
+			return;
 		}
 		
 		activity.runOnUiThread(new ProgressDialogSetup(this));
@@ -107,7 +108,7 @@ class ContentDownloadTask extends AsyncTask<Void, Void, Void>{
 			
 		}
 		
-		if ( downloadFailed )
+		if ( downloadFailed && !noInternet )
 		{
 			System.out.println("still failed, starting download");
 			deleteRecursively(Environment.getExternalStorageDirectory().getAbsolutePath() + 

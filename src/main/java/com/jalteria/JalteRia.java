@@ -60,7 +60,7 @@ public class JalteRia extends FragmentActivity implements
 		ActionBar.TabListener {
 
     private String jalteriaConfigFile = Environment.getExternalStorageDirectory() + "/Android/data/com.jalteria/JalteRia/config/jalteria_config.xml";
-    String scrollPerfApkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.jalteria/JalteRia/ScrollPerf.apk";
+    String scrollPerfApkPath; // in the app's own files, where no other app can replace it before the install prompt
     private String scrollPerfPackage = "com.jalteria.scrollperf";
     boolean scrollPerfPackageInstallStatus = false;
     private boolean viewsSetUp = false;
@@ -74,6 +74,7 @@ public class JalteRia extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		scrollPerfApkPath = getFileStreamPath("ScrollPerf.apk").getAbsolutePath();
 		
 		boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 	       if(!isTablet){
@@ -271,7 +272,7 @@ public class JalteRia extends FragmentActivity implements
                 installRequired= !(verifyDownloadedFiles());
             }
 
-            if (installRequired)  {
+            if (installRequired && !noInternetConnection)  {
                 System.out.println("still failed, starting download");
                 removeDirectoryRecursively(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.jalteria/JalteRia/content");
                 copyFilesToSdCard();
@@ -434,7 +435,7 @@ public class JalteRia extends FragmentActivity implements
                                 JalteRia.this.finish();
                             } }).show();
                     }});
-
+                return;
             }
              runOnUiThread(new Runnable() {
                 public void run() {
@@ -660,7 +661,8 @@ public class JalteRia extends FragmentActivity implements
 
             InputStream inputStream = getAssets().open(newFileName);
             
-            OutputStream out = new FileOutputStream(new File(newFilePath));
+            // world-readable so that the package installer can read it
+            OutputStream out = openFileOutput(new File(newFilePath).getName(), MODE_WORLD_READABLE);
             byte buf[] = new byte[1024];
             int len;
             while((len = inputStream.read(buf))!=-1){

@@ -12,13 +12,19 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.jalteria.content.ContentDownloader;
+import com.jalteria.content.FileUtils;
 import com.jalteria.util.DownLoadUtil;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -113,6 +119,25 @@ public class ContentDownloadTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void archivesWithSubfoldersUnpackWhole() throws Exception {
+        File zip = new File(JalteRiaTest.content("").getParentFile(), DownLoadUtil.zipFiles[4]);
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[] {"sub/", "sub/a.txt", "b.txt"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(name.getBytes());
+            }
+        }
+        new DownLoadUtil().unPackFiles(null);
+        assertTrue(JalteRiaTest.content("sub/a.txt").isFile());
+        assertTrue(JalteRiaTest.content("b.txt").isFile());
+        FileUtils.deleteRecursive(JalteRiaTest.content("").getPath());
+        new ContentDownloader().unpackAll(null);
+        assertTrue(JalteRiaTest.content("sub/a.txt").isFile());
+        assertTrue(JalteRiaTest.content("b.txt").isFile());
     }
 
     @Test

@@ -66,6 +66,12 @@ public class ContentDownloader
                     zipis.closeEntry();
                     continue;
                 }
+                if (entry.isDirectory())
+                {
+                    outFile.mkdirs();
+                    continue;
+                }
+                outFile.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(outFile);
 
                 Log.i("unpackFromZipFile", "Inside unpackZip " + directory

@@ -123,6 +123,7 @@ public class FileUtils
 			goldenFileList[i] = new File(tempSplit[tempSplit.length -1]);
 		}
 		File deviceFileList[] = (new File( deviceDirStr)).listFiles();
+		if (deviceFileList == null) return filesMatch;
 		
 		System.out.println("inside checkForCollateral, goldenFileList " + deviceFileList.length + " deviceFileList " + goldenFileList.length);
 		FileNameComparator sorter = new FileNameComparator();

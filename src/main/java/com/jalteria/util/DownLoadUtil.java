@@ -76,7 +76,13 @@ public class DownLoadUtil {
 					throw new IOException("Zip entry outside target directory: " + filename);
 				}
 
-				FileOutputStream fout = new FileOutputStream(outdir + filename);
+				File outfile = new File(outdir + filename);
+				if (ze.isDirectory()) {
+					outfile.mkdirs();
+					continue;
+				}
+				outfile.getParentFile().mkdirs();
+				FileOutputStream fout = new FileOutputStream(outfile);
 				Log.i("unpackFromZipFile", "Inside unpackZip " + outdir +filename);
 
 				// reading and writing

@@ -105,6 +105,8 @@ public class EncryptWorkloadTest {
 
     @Test
     public void personalMediaThatDiffersFromItsOriginalIsRestoredFirst() throws Exception {
+        // Before the content is installed there is no PersonalMediaOrig to compare with.
+        Robolectric.buildActivity(EncryptMediaScreen.class, new Intent().putExtra("RUN_BY_HARNESS", true)).create();
         makeOriginals();
         content("PersonalMedia").mkdirs();
         Files.write(content("PersonalMedia/stray.txt").toPath(), new byte[] {1});
