@@ -1,5 +1,11 @@
 package com.jalteria.encrypt;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
@@ -29,5 +35,16 @@ class Crypto {
 		ecipher.init(Cipher.ENCRYPT_MODE, aesKey, new IvParameterSpec(IV));
 		dcipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		dcipher.init(Cipher.DECRYPT_MODE, aesKey, new IvParameterSpec(IV));
+	}
+
+	/** This install's pass phrase: made at random on first use and kept in the app's private preferences. */
+	static String passKey(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences("encrypt", Context.MODE_PRIVATE);
+		String passKey = prefs.getString("passKey", null);
+		if (passKey == null) {
+			passKey = new BigInteger(130, new SecureRandom()).toString(32);
+			prefs.edit().putString("passKey", passKey).commit();
+		}
+		return passKey;
 	}
 }

@@ -29,7 +29,7 @@ public class Decryption extends Activity {
 
 	String              out                = "";
 	String              xmlResults         = "";
-	String              PASSKEY            = "ThePasswordIsPassord";
+	String              PASSKEY; // this install's own, see Crypto.passKey
 
 	private String      imageFolder        = android.os.Environment.getExternalStorageDirectory() + "/Android/data/com.jalteria/JalteRia/content/PersonalMedia/";
 	private String      resultFolder       = Environment.getExternalStorageDirectory() + "/Android/data/com.jalteria/JalteRia/content/PersonalMedia/";
@@ -65,6 +65,7 @@ public class Decryption extends Activity {
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		encryptTestMode = getIntent().getIntExtra("encryptTestMode", 0);
 		runByHarness    = this.getIntent().getBooleanExtra("RUN_BY_HARNESS", false);
+		PASSKEY         = Crypto.passKey(this);
 		media           = (ImageView) findViewById(R.id.media);
 		arrow           = (ImageView) findViewById(R.id.arrow);
 		encrypt         = (ImageView) findViewById(R.id.encryption);
@@ -133,6 +134,7 @@ public class Decryption extends Activity {
 			for(int i = 0; i < totalFileCount; i++) {
 				if( this.isCancelled() ) {
 					finish();
+					return null;
 				}
 
 				String inputFileName = EncryptMediaScreen.inputMediaFiles.get(i);
@@ -147,7 +149,8 @@ public class Decryption extends Activity {
 				runOnUiThread(new Runnable() {
 				    @Override  
 				    public void run() {
-						media.setImageBitmap(Bitmap.createScaledBitmap(lock, scaledWidth/2, scaledHeight, false));
+						if( media != null ) // null once the screen is destroyed
+							media.setImageBitmap(Bitmap.createScaledBitmap(lock, scaledWidth/2, scaledHeight, false));
 				    }
 				});
 				
@@ -160,6 +163,7 @@ public class Decryption extends Activity {
 
 				// The index is zero-based; onProgressUpdate shows it as value + 1.
 				publishProgress(i);
+				boolean decrypted = false;
 				try {
 					Crypto crypto = new Crypto(PASSKEY);
 					byte[] buffer = new byte[bufferLength];
@@ -189,6 +193,7 @@ public class Decryption extends Activity {
 					// This total covers the reads, writes and closes for this file, but not the
 					// sleep that follows.
 					decryptionTimeFileIO += (System.currentTimeMillis() - fileTime);
+					decrypted = true;
 					System.gc();
 					Thread.sleep(1000);
 				}
@@ -218,7 +223,9 @@ public class Decryption extends Activity {
 				runOnUiThread(new Runnable() {
 				    @Override  
 				    public void run() {
-				        media.setImageBitmap(Bitmap.createScaledBitmap(bitmap, scaledWidth/2, scaledHeight, false));
+				        // bitmap is null when the output is no image, e.g. after a failed decryption
+				        if( media != null && bitmap != null )
+				            media.setImageBitmap(Bitmap.createScaledBitmap(bitmap, scaledWidth/2, scaledHeight, false));
 				    }
 				});
 				try {
@@ -226,8 +233,10 @@ public class Decryption extends Activity {
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
+				// the encrypted file goes only once it is decrypted
 				File delfile = new File(inputFileName);
-				delfile.delete();
+				if( decrypted )
+					delfile.delete();
 			}
 			return "success";
 		}

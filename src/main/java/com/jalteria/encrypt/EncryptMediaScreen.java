@@ -606,6 +606,10 @@ void setMyAlpha(ImageView v, int alphaVal) {
 							// 128x96.
 							options.inSampleSize = 32;
 							tempBmp = BitmapFactory.decodeStream(fs, null, options);
+							if (tempBmp == null) { // no image: its thumbnail stays empty
+								fs.close();
+								throw new IOException("Cannot decode " + fileList[i]);
+							}
 							// The first photo decoded sets the size that later icons are scaled
 							// to. Icons decoded before any photo keep their own size.
 							if (thumbnailWidth == 0) {

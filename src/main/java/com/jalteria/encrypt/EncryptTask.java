@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 
 /**
  * Encrypts each selected file into mediaDir as its name plus ".aes". Cipher time and I/O time are
- * summed, the selected sources are deleted, and both timings go back to the caller.
+ * summed, the sources that were encrypted are deleted, and both timings go back to the caller.
  */
 public class EncryptTask extends AsyncTask<Integer, Integer, String> {
 	final Encryption encryption;
@@ -38,6 +38,7 @@ public class EncryptTask extends AsyncTask<Integer, Integer, String> {
 		encryption.counter = EncryptMediaScreen.selectedFiles.size();
 		String[] arr;
 		int index = 0;
+		java.util.Set<String> encrypted = new java.util.HashSet<String>();
 		
 		for (int i=0;i<EncryptMediaScreen.selectedFiles.size();i++) {
 			
@@ -126,6 +127,7 @@ public class EncryptTask extends AsyncTask<Integer, Integer, String> {
 						fos.close();
 						
 						encryption.encryptIoTime += (System.currentTimeMillis() - io_start);
+						encrypted.add(fileName);
 						
 						Thread.sleep(1000);
 						break;
@@ -144,13 +146,14 @@ public class EncryptTask extends AsyncTask<Integer, Integer, String> {
 			index++;
 		}
 		
-		// Deletes every selected entry, including skipped .aes files and files whose encryption
-		// threw.
+		// Deletes the selected entries that were encrypted; skipped .aes files and files whose
+		// encryption threw stay.
 		for (int i=0;i<EncryptMediaScreen.selectedFiles.size();i++) {
 	        try
 	        {
 	        	File file = new File((String) EncryptMediaScreen.selectedFiles.get(i));
-	        	file.delete();
+	        	if (encrypted.contains(EncryptMediaScreen.selectedFiles.get(i)))
+	        		file.delete();
 	        }
 	        catch(Exception e)
 	        {

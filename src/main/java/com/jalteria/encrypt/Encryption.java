@@ -27,10 +27,10 @@ import java.io.InputStream;
 
 /**
  * Encrypts every path in EncryptMediaScreen.inputMediaFiles into resultFolder as "<name>.aes",
- * deletes the listed originals, then returns the timings to the caller.
+ * deletes the originals that were encrypted, then returns the timings to the caller.
  */
 public class Encryption extends Activity {
-	String PASSKEY = "ThePasswordIsPassord";
+	String PASSKEY; // this install's own, see Crypto.passKey
 	private String resultFolder = Environment.getExternalStorageDirectory()
 		      + "/Android/data/com.jalteria/JalteRia/" + "content/PersonalMedia/";
 	boolean runByHarness = false;
@@ -66,6 +66,7 @@ public class Encryption extends Activity {
 		
 		encryptTestMode = getIntent().getIntExtra("encryptTestMode", 0);
 		runByHarness = getIntent().getBooleanExtra("RUN_BY_HARNESS", false);
+		PASSKEY = Crypto.passKey(this);
 		media = (ImageView) findViewById(R.id.media);
 		arrow = (ImageView) findViewById(R.id.arrow);
 		encrypt = (ImageView) findViewById(R.id.encryption);
@@ -123,13 +124,16 @@ public class Encryption extends Activity {
 			
 			final long startTime = System.currentTimeMillis();
 			int imageFileIndex = 0;
+			java.util.Set<String> encrypted = new java.util.HashSet<String>();
 			// Fixed before the loop, so the progress total also counts .aes entries that are
 			// skipped.
 			totalFileCount = EncryptMediaScreen.inputMediaFiles.size(); 
 			
 			for (int i = 0; i < EncryptMediaScreen.inputMediaFiles.size(); i++) {
-				if (isCancelled())				
+				if (isCancelled()) {
 					finish();
+					return null;
+				}
 				
 				String inputFile = EncryptMediaScreen.inputMediaFiles.get(i);
 				File file = new File(inputFile);
@@ -168,7 +172,9 @@ public class Encryption extends Activity {
 						Display display = getWindowManager().getDefaultDisplay(); 
 						Point size = new Point();
 						display.getSize(size);
-						media.setImageBitmap(Bitmap.createScaledBitmap(bitmap, scaledWidth / 2, scaledHeight, false));
+						// media is null once the screen is destroyed; bitmap is null for a file that is no image
+						if (media != null && bitmap != null)
+							media.setImageBitmap(Bitmap.createScaledBitmap(bitmap, scaledWidth / 2, scaledHeight, false));
 					}
 				});
 				
@@ -218,6 +224,7 @@ public class Encryption extends Activity {
 					istream.close();
 					ostream.close();
 					encryptionTimeFileIO += (System.currentTimeMillis() - startTimeFileIO);
+					encrypted.add(inputFile);
 					
 					// Sleeps after encryptionTimeFileIO is taken, so the pause is not timed.
 					Thread.sleep(1000);
@@ -230,11 +237,12 @@ public class Encryption extends Activity {
 				imageFileIndex++;
 			}
 			
-			// delete original files
+			// delete original files, but not those whose encryption failed
 			for (int i = 0; i < EncryptMediaScreen.inputMediaFiles.size(); i++) {
 				try {
 					File file = new File(EncryptMediaScreen.inputMediaFiles.get(i));
-					file.delete();
+					if (encrypted.contains(EncryptMediaScreen.inputMediaFiles.get(i)))
+						file.delete();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}			

@@ -140,6 +140,10 @@ class ThumbnailLoadTask extends AsyncTask<Void, Void, Void> {
 						// 125x93.
 						options.inSampleSize = 32;
 						bmp = BitmapFactory.decodeStream(in, null, options);
+						if (bmp == null) { // no image: its thumbnail stays empty
+							in.close();
+							throw new IOException("Cannot decode " + screen.mediaFiles[i]);
+						}
 						
 						// The first decoded image sets the size used for placeholder icons
 						if (screen.unusedIndex == 0) {

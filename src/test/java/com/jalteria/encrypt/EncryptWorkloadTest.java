@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EncryptWorkloadTest {
 
-    private static final String[] NAMES = {"photo01.jpg", "clip01.mp4", "song01.mp3"};
+    private static final String[] NAMES = {"photo01.jpg", "clip01.mp4", "song01.mp3", "notes.txt"};
 
-    /** PersonalMediaOrig with a photo and two media files of random bytes. */
+    /** PersonalMediaOrig with a photo and three files of random bytes. */
     private static void makeOriginals() throws Exception {
         File orig = content("PersonalMediaOrig");
         orig.mkdirs();
@@ -101,6 +101,37 @@ public class EncryptWorkloadTest {
             double score = Double.parseDouble(xml.substring(xml.indexOf("<score>") + 7, xml.indexOf("</score>")));
             assertEquals((times[2 * mode] + times[2 * mode + 1]) / 1000.0, score, 0);
         }
+    }
+
+    @Test
+    public void aFailedDecryptionOrAClosedScreenDeletesNothingUnprocessed() throws Exception {
+        makeOriginals();
+        File media = content("PersonalMedia");
+        media.mkdirs();
+        Files.write(new File(media, "damaged.jpg.aes").toPath(), new byte[] {1, 2, 3});
+        EncryptMediaScreen.inputMediaFiles.add(new File(media, "damaged.jpg.aes").getPath());
+        Activity decryption = Robolectric.buildActivity(Decryption.class).setup().get();
+        while (!decryption.isFinishing()) {
+            idle();
+        }
+        assertTrue(new File(media, "damaged.jpg.aes").exists());
+
+        for (String name : NAMES) {
+            Files.copy(content("PersonalMediaOrig/" + name).toPath(), new File(media, name).toPath());
+            EncryptMediaScreen.inputMediaFiles.add(new File(media, name).getPath());
+        }
+        ActivityController<Encryption> encryption = Robolectric.buildActivity(Encryption.class).setup();
+        idle();
+        encryption.pause().stop().destroy();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        // The file in hand when the screen closed is encrypted; no other file is touched.
+        for (String name : NAMES) {
+            assertTrue(name, new File(media, name).exists());
+        }
+        assertEquals(2, media.list((dir, name) -> name.endsWith(".aes")).length);
     }
 
     @Test
