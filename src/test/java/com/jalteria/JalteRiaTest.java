@@ -1,6 +1,7 @@
 package com.jalteria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 
+import com.jalteria.core.ReadConfigurationFromXML;
 import com.jalteria.core.UseCaseDetails;
 
 import java.io.File;
@@ -66,5 +68,9 @@ public class JalteRiaTest {
         assertEquals("UX Tests", ((Button) activity.findViewById(R.id.button_ux_tests)).getText());
         assertEquals("Performance Tests", ((Button) activity.findViewById(R.id.button_media_tests)).getText());
         assertEquals("All Tests", ((Button) activity.findViewById(R.id.button_all_tests)).getText());
+
+        // A damaged config gives no list instead of an exception.
+        Files.write(config.toPath(), "<Usecases>".getBytes());
+        assertNull(new ReadConfigurationFromXML(config.getPath()).parseXMLUseCases());
     }
 }

@@ -570,6 +570,7 @@ private boolean updateTestsSelected()
 	catch(Exception e)
 	{
 		e.printStackTrace();						
+		return false;
 	}
 	return true;
 }
@@ -662,12 +663,15 @@ private String getAvailableFrequencies() {
 	           cmd = new ProcessBuilder(maxArgs);
 
 		       
-		       in = cmd.start().getInputStream();
+		       process = cmd.start();
+		       in = process.getInputStream();
 
 		       String lineMax = "0";
 		       if(in.read(re) != -1){
 		           	lineMax = new String(re);         
 		       }
+		       process.destroy();
+		       in.close();
 			       	       
 		       int maxFreq = (int) (Double.valueOf(lineMax)/1000);
 		       int minFreq = (int) (Double.valueOf(lineMin)/1000);
@@ -691,7 +695,7 @@ private int getNumProcessors()
 	for(int i = cpuFiles.length; i > 0; i--)
 	{
 		File cpu = cpuFiles[i-1];
-		if(cpu.getName().matches("cpu[0-9]"))
+		if(cpu.getName().matches("cpu[0-9]+"))
 			numProcessors++;
 	}
 	

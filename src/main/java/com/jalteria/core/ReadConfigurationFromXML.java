@@ -97,6 +97,7 @@ public class ReadConfigurationFromXML{
             if( doc_msg == null ) {
             	parseErrorString += newLine + "- Parse failed : Invalid format";
             	parseSuccessFlag = false;
+            	return null;
             }
 
             Element element_msg = doc_msg.getDocumentElement();

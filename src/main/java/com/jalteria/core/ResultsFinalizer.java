@@ -86,7 +86,9 @@ public class ResultsFinalizer {
 			//Open the xml file of the individual test
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document testDoc = builder.parse(new InputSource(url.openStream()));
+			InputStream in = url.openStream();
+			Document testDoc = builder.parse(new InputSource(in));
+			in.close();
 			testDoc.getDocumentElement().normalize();
 			
 			//Get the values for test name, score, units
@@ -327,7 +329,9 @@ public class ResultsFinalizer {
 			//Open the results xml file
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document resultsDoc = builder.parse(new InputSource(url.openStream()));
+			InputStream in = url.openStream();
+			Document resultsDoc = builder.parse(new InputSource(in));
+			in.close();
 			resultsDoc.getDocumentElement().normalize();
 			
 			Element testNode = (Element)resultsDoc.getElementsByTagName("test").item(0);

@@ -72,6 +72,7 @@ public class UsecaseParser{
             try {
                 InputStream inputStream = url.openStream();
                 doc = db.parse(new InputSource(inputStream));
+                inputStream.close();
             } catch (SAXException e) {
                 e.printStackTrace();
                 errors = errors + "\n" + "- URL open stream failed";

@@ -60,6 +60,7 @@ public class WorkloadController extends Activity
 	ProgressBar workloadStatus;
 
 	int defaultScreenOffTimeout;
+	ProgressDialog generatingResultsDialog;
 
 
 	public WorkloadController()
@@ -189,6 +190,14 @@ public class WorkloadController extends Activity
 	}
 
 	
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		// updateLayout shows it again on resume
+		if(generatingResultsDialog != null) generatingResultsDialog.dismiss();
+	}
+
 	//Updates screen timeout and progress views for the current state of the workload
 	private void updateLayout()
 	{
@@ -200,6 +209,8 @@ public class WorkloadController extends Activity
 			// This is 60*60*1000 = 3,600,000 ms, one hour.
 			int SCREEN_ALWAYS_ON_TIMEOUT = 60*60*1000;
 
+			synchronized(this) // UpdateScreenTimeout does the same on its own thread
+			{
 			try
 			{
 				// The setting is read only while still -1, so the value restored at completion is
@@ -215,6 +226,7 @@ public class WorkloadController extends Activity
 			}
 
 			android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_OFF_TIMEOUT, SCREEN_ALWAYS_ON_TIMEOUT);
+			}
 		}
 
 		updateIndexes();
@@ -249,7 +261,7 @@ public class WorkloadController extends Activity
 
 			workloadInProgress = false;
 
-			ProgressDialog generatingResultsDialog = new ProgressDialog(WorkloadController.this);
+			generatingResultsDialog = new ProgressDialog(WorkloadController.this);
 
 			generatingResultsDialog.setMessage("Generating Results...");
 			generatingResultsDialog.setCancelable(false);
@@ -644,6 +656,8 @@ public class WorkloadController extends Activity
 		{
 			int SCREEN_ALWAYS_ON_TIMEOUT = 60*60*1000;
 
+			synchronized(WorkloadController.this)
+			{
 			if(defaultScreenOffTimeout == -1)
 			{
 				try
@@ -656,6 +670,7 @@ public class WorkloadController extends Activity
 				}
 			}
 			android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_OFF_TIMEOUT, SCREEN_ALWAYS_ON_TIMEOUT);
+			}
 
 			return null;
 		}

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +137,9 @@ public class WorkloadRunTest {
         assertEquals(ResultsDetailed.class.getName(), results.getComponent().getClassName());
         assertEquals(folder.getPath(), results.getStringExtra("RESULT_FOLDER_PATH"));
         assertTrue(controller.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // "Generating Results..."
+        run.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ResultsDetailed detail = Robolectric.buildActivity(ResultsDetailed.class, results).setup().get();
         assertEquals(2, ((ExpandableListView) detail.findViewById(R.id.elv)).getExpandableListAdapter()
                 .getGroupCount());
