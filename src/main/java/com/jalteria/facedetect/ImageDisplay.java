@@ -237,8 +237,10 @@ public class ImageDisplay extends Activity {
 					File file = new File(Environment.getExternalStorageDirectory()+"/Android/data/com.jalteria/"+ImageSelectPage.images[i].fileName);
     				InputStream is = new FileInputStream(file);
     				Log.e(TAG, "File["+i+"]="+ImageSelectPage.images[i].fileName);
+    				// The view still shows the previous bitmap, so it is recycled on the UI thread
+    				// once the view has the next one.
+    				final Bitmap previous = imageBitmap;
     				if (imageBitmap != null) {
-						imageBitmap.recycle();
 						imageBitmap = null;
 					}
 					
@@ -262,11 +264,15 @@ public class ImageDisplay extends Activity {
 		    		}
 		    		Log.e(TAG, "File Length = " + fLength + " bytes." + "InSampleSize = " +opt.inSampleSize);
     				imageBitmap = BitmapFactory.decodeStream(is, null, opt);
+    				if (imageBitmap == null) // no image: nothing to detect
+    					continue;
 
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							viewImage.setImageBitmap(imageBitmap);
+							if (previous != null)
+								previous.recycle();
 							myText.setText("Face Detection in progress: "+(curImage + 1) + " of "
 									+ ImageSelectPage.images.length);
 							viewImage.invalidate();

@@ -386,7 +386,7 @@ public class ImageSelectPage extends Activity
 
 		protected void onProgressUpdate(Void... v) {
 			super.onProgressUpdate(v);
-			myProgressDialog.setMessage("Reading image " + imageIndex + " of " + images.length);
+			myProgressDialog.setMessage("Reading image " + (imageIndex + 1) + " of " + images.length);
 			myImageAdapter.notifyDataSetChanged();
 
 
@@ -422,6 +422,10 @@ public class ImageSelectPage extends Activity
 						System.out.println("Trying out "+fileName );
 						is = new FileInputStream(new File(fileName));
 						Bitmap tempBmp = BitmapFactory.decodeStream(is,null,myBitmapOptions);
+						if (tempBmp == null) { // no image: its thumbnail stays empty
+							is.close();
+							throw new IOException("Cannot decode " + fileName);
+						}
 
 						DisplayMetrics dm = new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -60,7 +60,7 @@ class ThumbnailLoaderTask extends AsyncTask<Void, Void, Void> {
 
 	protected void onProgressUpdate(Void... values) {
 		super.onProgressUpdate(values);
-		String message = "Reading image " + progress + " of " + ImageSelectPage.images.length;
+		String message = "Reading image " + (progress + 1) + " of " + ImageSelectPage.images.length;
 		progressDialog.setMessage(message);
 		// Runs on the UI thread after each image, so the grid shows thumbnails as they arrive.
 		page.myImageAdapter.notifyDataSetChanged();
@@ -87,6 +87,10 @@ class ThumbnailLoaderTask extends AsyncTask<Void, Void, Void> {
 							imageName));
 					Bitmap bitmap = BitmapFactory.decodeStream(inputStream,
 							null, options);
+					if (bitmap == null) { // no image: its thumbnail stays empty
+						inputStream.close();
+						throw new IOException("Cannot decode " + imageName);
+					}
 					// Calculate thumbnail size
 					DisplayMetrics metrics = new DisplayMetrics();
 					page.getWindowManager().getDefaultDisplay().getMetrics(metrics);

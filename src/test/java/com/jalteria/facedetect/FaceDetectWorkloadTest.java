@@ -47,11 +47,16 @@ public class FaceDetectWorkloadTest {
         }
     }
 
-    @Test
-    public void harnessRunDetectsFacesInEachPhotoAndWritesItsResult() throws Exception {
-        File faces = new File(Environment.getExternalStorageDirectory(), "Android/data/com.jalteria/JalteRia/content/faces");
+    private final File faces = new File(Environment.getExternalStorageDirectory(), "Android/data/com.jalteria/JalteRia/content/faces");
+    private final String[] names = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.faces_file_list);
+    private final File results = new File(faces.getParentFile(), "facedetect.xml");
+
+    /**
+     * Writes the face photos, 200 + 10 i pixels wide (three bytes that are no image at index noImage),
+     * and runs the harness's selection page.
+     */
+    private Intent selectAllPhotos(int noImage) throws Exception {
         faces.mkdirs();
-        String[] names = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.faces_file_list);
         for (int i = 0; i < names.length; i++) {
             Bitmap photo = Bitmap.createBitmap(200 + 10 * i, 150, Bitmap.Config.ARGB_8888);
             photo.eraseColor(Color.rgb(220, 180 - 10 * i, 150));
@@ -59,7 +64,9 @@ public class FaceDetectWorkloadTest {
                 photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
-        File results = new File(faces.getParentFile(), "facedetect.xml");
+        if (noImage >= 0) {
+            Files.write(new File(faces, names[noImage]).toPath(), new byte[] {1, 2, 3});
+        }
         RecordingFaceDetector.widths.clear();
 
         Activity page = Robolectric.buildActivity(ImageSelectPage.class, new Intent(Intent.ACTION_MAIN)
@@ -71,6 +78,12 @@ public class FaceDetectWorkloadTest {
         }
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         assertTrue(page.isFinishing());
+        return next;
+    }
+
+    @Test
+    public void harnessRunDetectsFacesInEachPhotoAndWritesItsResult() throws Exception {
+        Intent next = selectAllPhotos(-1);
 
         Activity display = Robolectric.buildActivity(ImageDisplay.class, next).setup().get();
         for (int i = 0; i < 3000 && !display.isFinishing(); i++) {
@@ -85,5 +98,20 @@ public class FaceDetectWorkloadTest {
         assertTrue(xml.contains("<name>Detect Faces to Organize Photos</name>"));
         assertTrue(xml.contains("<units>seconds</units>"));
         Double.parseDouble(xml.substring(xml.indexOf("<score>") + 7, xml.indexOf("</score>")));
+    }
+
+    @Test
+    public void aPhotoThatIsNoImageIsPassedOver() throws Exception {
+        // On a device an exception that escapes a background thread ends the app.
+        List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        Activity display = Robolectric.buildActivity(ImageDisplay.class, selectAllPhotos(0)).setup().get();
+        for (int i = 0; i < 3000 && !display.isFinishing(); i++) {
+            idle();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(222, shadowOf(display).getResultCode());
+        assertEquals(names.length - 1, RecordingFaceDetector.widths.size());
+        assertEquals("[]", crashes.toString());
     }
 }
