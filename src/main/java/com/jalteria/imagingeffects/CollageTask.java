@@ -31,6 +31,7 @@ public class CollageTask extends AsyncTask{
 	final ImageEffects effects;
 	
 	Bitmap currentFrame=null;
+	Bitmap previousFrame=null;
 	Bitmap collageBitmap=null;
 	int startIndex=0;
 	int batchSize=4;
@@ -54,9 +55,8 @@ public class CollageTask extends AsyncTask{
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				// The previous frame is recycled before the next decode replaces it.
-				if (this.currentFrame != null)
-					this.currentFrame.recycle();
+				// The previous frame is recycled by PreviewUpdater once the view has the next one.
+				this.previousFrame = this.currentFrame;
 				this.currentFrame = BitmapFactory.decodeStream(fin,null,options);
 				// Views may only be touched on the UI thread, so the frame is handed over through
 				// a Runnable.
@@ -152,8 +152,8 @@ public class CollageTask extends AsyncTask{
 		FileInputStream fin = null;
 		try {
 			fin = new FileInputStream(effects.imageFiles[startIndex]);
-			// The first photo is decoded only to size the canvas. Every later photo must decode at
-			// least this large, or the crop in createBitmap throws.
+			// The first photo is decoded only to size the canvas. Later photos are cropped to its
+			// size, or to less where they decode smaller.
 			Bitmap stub = BitmapFactory.decodeStream(fin,null,options);
 			int startWidth=stub.getWidth();
 			int startHeight=stub.getHeight();
@@ -179,7 +179,7 @@ public class CollageTask extends AsyncTask{
             	// Rotates about the tile centre. The result grows to the bounding box of the
             	// rotated tile.
             	matrix.postRotate(angles[i], (startWidth/2), (startHeight/2));
-            	Bitmap rotateBitmap=Bitmap.createBitmap(currentFrame, 0, 0, startWidth, startHeight, matrix, false);
+            	Bitmap rotateBitmap=Bitmap.createBitmap(currentFrame, 0, 0, Math.min(startWidth, currentFrame.getWidth()), Math.min(startHeight, currentFrame.getHeight()), matrix, false);
             	effects.lastFrameTime+=System.currentTimeMillis()-frameStart;
 				if (i==0)
 					collageCan.drawBitmap(rotateBitmap,0,0,null);
@@ -204,8 +204,8 @@ public class CollageTask extends AsyncTask{
             effects.maxFrameTime+=System.currentTimeMillis()-writeStart;
 			long endTime=System.currentTimeMillis();
 			effects.batchTime+=(endTime-startTime);
-			// elapsedTotal takes the running total of all batches so far.
-			effects.elapsedTotal=effects.batchTime;
+			// elapsedTotal takes this batch's time; batchTime keeps the running total.
+			effects.elapsedTotal=endTime-startTime;
 			effects.currentBitmap=null;
             collageBitmap=null;
 			System.gc();

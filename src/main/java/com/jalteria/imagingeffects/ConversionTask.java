@@ -84,14 +84,17 @@ class ConversionTask extends AsyncTask<String, Integer, String> {
 
 		// valueOf needs saveFormat to name a CompressFormat constant exactly, such as "JPEG" or
 		// "WEBP"; otherwise it throws IllegalArgumentException.
-		activity.currentBitmap.compress(
-				Bitmap.CompressFormat.valueOf(activity.saveFormat), mQuality, foutput);
+		if (foutput != null) // the output could not be opened: nothing is written
+			activity.currentBitmap.compress(
+					Bitmap.CompressFormat.valueOf(activity.saveFormat), mQuality, foutput);
 		// Marks the file as processed so its thumbnail shows the output file.
 		FirstScreen.selectedNames
 				.add(activity.imageFiles[activity.currentIndex]);
 		try {
-			foutput.flush();
-			foutput.close();
+			if (foutput != null) {
+				foutput.flush();
+				foutput.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

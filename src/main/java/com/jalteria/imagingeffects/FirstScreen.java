@@ -375,7 +375,7 @@ public class FirstScreen extends Activity {
 		try{
 			logFile.createNewFile();
 			Writer fileWriter = new BufferedWriter(new FileWriter(logFile));
-			fileWriter.write("Image Conversion  , "+totalTime+" ,  seconds\n");
+			fileWriter.write("Image Conversion  , "+(totalTime / 1000.0)+" ,  seconds\n");
 			fileWriter.flush();
 			fileWriter.close();
 			if(isCollage) {
@@ -392,7 +392,7 @@ public class FirstScreen extends Activity {
 			File logFile1 = new File(resultFileOther);
 			logFile1.createNewFile();
 			Writer fileWriter1 = new BufferedWriter(new FileWriter(logFile1));
-			fileWriter1.write("Total Image Conversion time "+totalTime+" seconds\n");
+			fileWriter1.write("Total Image Conversion time "+(totalTime / 1000.0)+" seconds\n");
 			fileWriter1.write("Other msmts "+sResData+"\n");
 			fileWriter1.flush();
 			fileWriter1.close();
@@ -631,6 +631,10 @@ public class FirstScreen extends Activity {
 					try {
 			      		FileInputStream fs = new FileInputStream(fileName);
 						Bitmap tempBmp = BitmapFactory.decodeStream(fs, null, options);
+						if (tempBmp == null) { // no image: its thumbnail stays empty
+							fs.close();
+							throw new IOException("Cannot decode " + fileName);
+						}
 				        DisplayMetrics dm = new DisplayMetrics();
 					    getWindowManager().getDefaultDisplay().getMetrics(dm);
 				        // The thumbnail is a fifth of the screen width and keeps the aspect ratio.

@@ -64,6 +64,7 @@ public class ImageEffects extends Activity {
 	final Handler h = new Handler();
 	boolean bIsAlbum = false;
 	boolean isCollage = false;
+	private boolean processingStarted = false;
 	private int nImageCount = 0;
 	private String[] effectList;
 	private double nTotalDecodeDur = 0, nTotalApplyDur = 0, nTotalSaveDur = 0;
@@ -91,7 +92,7 @@ public class ImageEffects extends Activity {
 		}
 		totalTime = 0;
 		nstartIndex = getIntent().getIntExtra("START_INDEX",0);
-		nPrevtimePerPhoto = getIntent().getDoubleExtra("timePerPhoto",-1);
+		nPrevtimePerPhoto = getIntent().getDoubleExtra("timePerPhoto",0);
 		// A rate from an earlier launch is shown straight away. For example, 400 ms shows 2.5 with
 		// at most two decimals.
 		if(nPrevtimePerPhoto != 0) {			
@@ -262,6 +263,10 @@ public class ImageEffects extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The photos are processed once; a later resume finds the chain already running.
+		if(processingStarted)
+			return;
+		processingStarted = true;
 		if(isCollage) {
 			totalTime = 0;
 			CreateCollage col = new CreateCollage();
@@ -531,14 +536,17 @@ public class ImageEffects extends Activity {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				if(bitmap != null)
-					bitmap.recycle();
+				// The view still shows the previous photo, so it is recycled on the UI thread once
+				// the view has the next one.
+				final Bitmap previous = bitmap;
 				bitmap = BitmapFactory.decodeStream(currentImage, null, opt);
 				
 				runOnUiThread(new Runnable() {                    
 					@Override
 					public void run() {
 						viewImage.setImageBitmap(bitmap);                        
+						if(previous != null)
+							previous.recycle();
 					}
 				});
 				try {
@@ -566,7 +574,7 @@ public class ImageEffects extends Activity {
 
 			String[] effects = {"sepia_ndk", "vignette_ndk", "grayscale_ndk", "white_snow_ndk"};
 			// Any format other than JPEG gets the ".webp" extension.
-			String collageName = "collage_" + nstartIndex + (formatSelected.equalsIgnoreCase("JPEG") ? ".jpg" : ".webp");
+			String collageName = "collage_" + (nstartIndex + startIndex) + (formatSelected.equalsIgnoreCase("JPEG") ? ".jpg" : ".webp");
 			float angles[] = new float[]{-20, -10, 15, 5};
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inPurgeable = true;
@@ -599,9 +607,9 @@ public class ImageEffects extends Activity {
 					bitmap = new ImageTransformer().applyEffect(bm, effects[i]);
 					Matrix m = new Matrix();
 					m.postRotate(angles[i], wi/2, hi/2);
-					// Each photo after sampling must be at least wi by hi, or createBitmap throws.
+					// The tile is cropped to wi by hi, or to less where a photo decodes smaller.
 					// The rotation turns the tile about its own centre.
-					bmp = Bitmap.createBitmap(bitmap, 0, 0, wi, hi, m, false);
+					bmp = Bitmap.createBitmap(bitmap, 0, 0, Math.min(wi, bitmap.getWidth()), Math.min(hi, bitmap.getHeight()), m, false);
 					nTotalApplyDur += (System.currentTimeMillis() - nApplyNum);
 					if(i==0)  
 						canvas.drawBitmap(bmp, 0,0,null);
@@ -622,7 +630,7 @@ public class ImageEffects extends Activity {
 				nTotalSaveDur += (System.currentTimeMillis() - nSaveNum);
 				long stop = System.currentTimeMillis();
 				totalTime += stop-start;
-				timePerPhoto = totalTime;
+				timePerPhoto = stop-start;
 				bm = null;
 				cs = null;
 				System.gc();

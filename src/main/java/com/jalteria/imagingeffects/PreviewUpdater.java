@@ -14,5 +14,7 @@ class PreviewUpdater implements Runnable {
     public
     void run() {
         collageTask.effects.imageView.setImageBitmap(collageTask.currentFrame);
+        if (collageTask.previousFrame != null)
+            collageTask.previousFrame.recycle();
     }
 }

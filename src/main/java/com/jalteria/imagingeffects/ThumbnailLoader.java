@@ -101,6 +101,10 @@ public class ThumbnailLoader extends AsyncTask<Integer, Integer, String> {
 				FileInputStream fileInputStream = new FileInputStream(imagePath);
 				bitmap = BitmapFactory.decodeStream(fileInputStream, null,
 						options);
+				if (bitmap == null) { // no image: its thumbnail stays empty
+					fileInputStream.close();
+					throw new IOException("Cannot decode " + imagePath);
+				}
 
 				DisplayMetrics metrics = new DisplayMetrics();
 				screen.getWindowManager().getDefaultDisplay()

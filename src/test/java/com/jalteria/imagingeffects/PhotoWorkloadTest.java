@@ -139,6 +139,10 @@ public class PhotoWorkloadTest {
     @Test
     public void collageRunWritesOneCollagePerFourPhotos() throws Exception {
         File album = makeAlbum();
+        // A portrait photo after a landscape one decodes narrower than the collage's first tile.
+        try (FileOutputStream out = new FileOutputStream(new File(album, "photo02.jpg"))) {
+            Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         String resultsFile = storage("run/photo_collages.xml").getPath();
         storage("run").mkdirs();
         runWorkload(harness(resultsFile, album).putExtra("EFFECT", "collage"), FirstScreen.class);
