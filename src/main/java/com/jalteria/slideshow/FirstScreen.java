@@ -486,6 +486,10 @@ public class FirstScreen extends Activity {
 						FileInputStream fs = new FileInputStream(fileList[i]);
 						Bitmap tempBmp = BitmapFactory.decodeStream(fs, null,
 								options);
+						if (tempBmp == null) { // no image: its thumbnail stays empty
+							fs.close();
+							throw new IOException("Cannot decode " + fileList[i]);
+						}
 						DisplayMetrics dm = new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getRealMetrics(dm);
 						// Each thumbnail is a fifth of the real screen width, with the height

@@ -56,6 +56,7 @@ public class ImageEffects extends Activity {
 	private String imageFolder = Environment.getExternalStorageDirectory().getAbsolutePath()
 			+ "/Android/data/com.jalteria/JalteRia/content/Album";
 	private boolean backPressed = false;
+	private boolean conversionStarted = false;
 	private String resultsFile;
 	private String wkldResults;
 
@@ -810,7 +811,10 @@ public class ImageEffects extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Starts a new conversion on every resume, not only the first.
+		// Starts the conversion on the first resume only; a later resume finds it running.
+		if (conversionStarted)
+			return;
+		conversionStarted = true;
 		new ConvertImages().execute();
 	}
 
@@ -955,6 +959,11 @@ public class ImageEffects extends Activity {
 					myFile.createNewFile(); 
 				}
 
+				// The encoder's output is read as it comes, or a full pipe would stall it.
+				String line;
+				while ((line = br.readLine()) != null) {
+					sb.append(line).append('\n');
+				}
 				exitCode = process.waitFor();
 				long curTime = System.currentTimeMillis();
 				generationComplete = true;

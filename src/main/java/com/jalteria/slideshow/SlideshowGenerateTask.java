@@ -122,6 +122,7 @@ class SlideshowGenerateTask extends AsyncTask<String, Integer, String> {
 		 */
 		try {
 			FileInputStream f = new FileInputStream(imageEffects.imageFiles[startFile]);
+			f.close();
 			int wi = bit.getWidth();
 			int hi = bit.getHeight();
 			Bitmap.Config config = bit.getConfig();
@@ -135,6 +136,7 @@ class SlideshowGenerateTask extends AsyncTask<String, Integer, String> {
 			for (int im=0; im<collageMode; im++) {
 				FileInputStream f1 = new FileInputStream(imageEffects.imageFiles[(startFile+im)%imageEffects.imageFiles.length]);
 				Bitmap btemp =  BitmapFactory.decodeStream(f1, null, imageEffects.decodeOptions);
+				f1.close();
 				// Ordinals 1 to 4 select GRAY_SCALE_NDK, SEPIA_NDK, SNOW_EFFECT_NDK and
 				// VIGNETTE_NDK in that order.
 				EffectType e = EffectType.values()[effects[im]];
@@ -219,6 +221,7 @@ class SlideshowGenerateTask extends AsyncTask<String, Integer, String> {
 				}
 
 				currentBitmap = BitmapFactory.decodeStream(inputStream, null, imageEffects.decodeOptions);
+				inputStream.close();
 				displayBitmap = currentBitmap;
 
 				decodeEnd = System.currentTimeMillis();
@@ -248,7 +251,7 @@ class SlideshowGenerateTask extends AsyncTask<String, Integer, String> {
 				} while (ImageEffects.encoderBusy == false);
 
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 

@@ -95,6 +95,10 @@ class ThumbnailLoadTask extends AsyncTask<Void, Void, Void> {
 							screen.fileList[index]);
 					Bitmap original = BitmapFactory.decodeStream(
 							thumbnailStream, null, sizeOptions);
+					if (original == null) { // no image: its thumbnail stays empty
+						thumbnailStream.close();
+						throw new IOException("Cannot decode " + screen.fileList[index]);
+					}
 					DisplayMetrics metrics;
 					metrics = new DisplayMetrics();
 					screen.getWindowManager().getDefaultDisplay()

@@ -175,6 +175,10 @@ class VideoEncodeTask extends AsyncTask<Void, Void, Void> {
 				opfile.createNewFile();
 			}
 
+			// The encoder's output is read as it comes, or a full pipe would stall it.
+			while (br.readLine() != null) {
+			}
+
 			// Blocks this background thread until the encoder exits. endTime is that wall-clock
 			// span.
 			exitCode = p.waitFor();

@@ -15,6 +15,8 @@ import com.jalteria.imagingeffects.PhotoWorkloadTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +37,17 @@ public class SlideshowTest {
                 .putExtra("CLIP_TIME_IN_SECONDS", 2).putExtra("TARGET_FPS", 2);
     }
 
-    @Test
-    public void harnessRunEncodesTheVideoAndWritesItsResult() throws Exception {
-        File album = PhotoWorkloadTest.makeAlbum();
+    private static File makeAlbumAndAudio() throws Exception {
         content("").mkdirs();
         assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i",
                 "sine=frequency=330:duration=5", "-c:a", "aac", content("slideshow_audio.mp4").getPath())
                 .inheritIO().start().waitFor());
+        return PhotoWorkloadTest.makeAlbum();
+    }
+
+    @Test
+    public void harnessRunEncodesTheVideoAndWritesItsResult() throws Exception {
+        File album = makeAlbumAndAudio();
         File results = new File(album.getParentFile(), "slideshow.xml");
 
         Activity first = Robolectric.buildActivity(FirstScreen.class, harness(album, results)).setup().get();
@@ -71,6 +77,24 @@ public class SlideshowTest {
         assertTrue(xml.contains("<name>Create Slideshow</name>"));
         double score = Double.parseDouble(xml.substring(xml.indexOf("<score>") + 7, xml.indexOf("</score>")));
         assertTrue(xml, score > 0);
+    }
+
+    @Test
+    public void aPhotoThatIsNoImageLeavesAnEmptyThumbnail() throws Exception {
+        File album = makeAlbumAndAudio();
+        Files.write(new File(album, "photo10.jpg").toPath(), new byte[] {1, 2, 3});
+        // On a device an exception that escapes a background thread ends the app.
+        List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        FirstScreen first = Robolectric.buildActivity(FirstScreen.class,
+                new Intent().putExtra("IMAGE_FOLDER", album.getPath())).setup().get();
+        for (int i = 0; i < 50; i++) {
+            idle();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("[]", crashes.toString());
+        assertEquals(null, first.thumbnails[first.thumbnails.length - 1]);
+        assertTrue(first.thumbnails[0] != null);
     }
 
     @Test
