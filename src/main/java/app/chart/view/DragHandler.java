@@ -146,6 +146,14 @@ public class DragHandler extends ChartInteraction
 	
 	
 	/**
+	 * Registers a listener for the updates.
+	 */
+	public synchronized void addUpdateListener(UpdateListener listener)
+	{
+		listeners.add(listener);
+	}
+
+	/**
 	 * Fire update to all registered listeners.
 	 */
 	private synchronized void fireUpdate()

@@ -45,6 +45,14 @@ public class ZoomHandler extends ChartInteraction
 	
 	
 	/**
+	 * Registers a listener for the zoom events.
+	 */
+	public synchronized void addZoomListener(ZoomListener listener)
+	{
+		listeners.add(listener);
+	}
+
+	/**
 	 * Fire a ZoomEvent to all registered listeners.
 	 */
 	private synchronized void fireZoom(ZoomEvent e)

@@ -23,6 +23,7 @@ public class ConfigureMediaTestsAdapter extends BaseAdapter {
   ArrayList<String> titleText = new ArrayList<String>();
   ArrayList<String> descriptionText = new ArrayList<String>();
   List<Integer> drawableList = new ArrayList<Integer>();
+  List<Integer> useCaseIndex = new ArrayList<Integer>();
 
   private Context context;
 
@@ -34,6 +35,7 @@ public class ConfigureMediaTestsAdapter extends BaseAdapter {
       if(JalteRia.jalteriaUseCaseList[i].type.equals("performance")) {
         JalteRia.jalteriaUseCaseList[i].useCaseEnabled = false;
         titleText.add(JalteRia.jalteriaUseCaseList[i].useCaseName);
+        useCaseIndex.add(i);
         descriptionText.add(JalteRia.jalteriaUseCaseList[i].shortDescription);
 
         String icon = JalteRia.jalteriaUseCaseList[i].icon;
@@ -87,6 +89,9 @@ public class ConfigureMediaTestsAdapter extends BaseAdapter {
 
     title.setText(titleText.get(position));
     description.setText(descriptionText.get(position));
+    // A recycled row takes the selection of the use case it now shows, as onListItemClick marks it.
+    vi.setBackgroundColor(context.getResources().getColor(JalteRia.jalteriaUseCaseList[useCaseIndex.get(position)].useCaseEnabled
+        ? android.R.color.darker_gray : android.R.color.transparent));
     return vi;
   }
 }

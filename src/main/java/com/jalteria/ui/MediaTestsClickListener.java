@@ -25,10 +25,10 @@ class MediaTestsClickListener implements View.OnClickListener {
             } else {
                 JalteRia.jalteriaUseCaseList[index].useCaseEnabled = false;
             }
-            Intent intent =  new Intent();
-            intent.setClass(benchmarkTabFragment.getActivity(), WorkloadController.class);
-            intent.putExtra("TEST_TYPE", "MED");
-            benchmarkTabFragment.startActivity(intent);
         }
+        Intent intent =  new Intent();
+        intent.setClass(benchmarkTabFragment.getActivity(), WorkloadController.class);
+        intent.putExtra("TEST_TYPE", "MED");
+        benchmarkTabFragment.startActivity(intent);
     }
 }

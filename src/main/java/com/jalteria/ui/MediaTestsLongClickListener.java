@@ -19,6 +19,6 @@ class MediaTestsLongClickListener implements View.OnLongClickListener {
         Intent intent =  new Intent();
         intent.setClass(benchmarkTabFragment.getActivity(), ConfigureMediaTests.class);
         benchmarkTabFragment.startActivity(intent);
-        return false;
+        return true;
     }
 }

@@ -106,6 +106,7 @@ public class ResultsListAdapter extends BaseAdapter {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance(); 
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			doc = db.parse(new InputSource(inputStream));
+			inputStream.close();
 			doc.getDocumentElement().normalize();
 
 			NodeList bNode = doc.getElementsByTagName("test");

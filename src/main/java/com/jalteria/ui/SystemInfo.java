@@ -303,9 +303,9 @@ public class SystemInfo extends Activity {
 			}
 			process.destroy();
 			in.close();
-			// Only CR and LF are removed. An empty read yields "0", and an IOException yields
-			// null, which the caller prints as "null".
-			readLine=readLine.replaceAll("\\r|\\n","");
+			// CR, LF and the unread NUL bytes of the buffer are removed. An empty read yields "0",
+			// and an IOException yields null, which the caller prints as "null".
+			readLine=readLine.replaceAll("\\r|\\n|\\x00","");
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			readLine=null;
@@ -414,7 +414,8 @@ public class SystemInfo extends Activity {
 				in.close();
 
 				ProcessBuilder cmd1 = new ProcessBuilder(args2);
-				in = cmd1.start().getInputStream();
+				process = cmd1.start();
+				in = process.getInputStream();
 
 				if (in.read(re) != -1) {
 					newReadLine2 = new String(re);
@@ -423,6 +424,8 @@ public class SystemInfo extends Activity {
 				{
 					newReadLine2="0";
 				}
+				process.destroy();
+				in.close();
 
 				int maxFreq;
 				int minFreq;
@@ -542,8 +545,10 @@ public class SystemInfo extends Activity {
 			String myString;
 			// Listening stops at the first callback, so the comms text reflects a single reading.
 			tel.listen(myListener , PhoneStateListener.LISTEN_NONE);
-			// GSM asu maps to dBm as -113 + 2*asu, e.g. asu 15 gives -83 dBm.
-			myString = Integer.toString( -113 + 2*signalStrength.getGsmSignalStrength())+" dBm "+signalStrength.getGsmSignalStrength()+" asu";
+			// GSM asu maps to dBm as -113 + 2*asu, e.g. asu 15 gives -83 dBm. 99 means unknown,
+			// e.g. on a CDMA or LTE-only network.
+			myString = signalStrength.getGsmSignalStrength() == 99 ? "Unknown"
+					: Integer.toString( -113 + 2*signalStrength.getGsmSignalStrength())+" dBm "+signalStrength.getGsmSignalStrength()+" asu";
 			ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			NetworkInfo nWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			String myStr="";

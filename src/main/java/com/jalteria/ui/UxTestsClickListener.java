@@ -29,11 +29,11 @@ class UxTestsClickListener implements View.OnClickListener {
                 } else {
                     JalteRia.jalteriaUseCaseList[index].useCaseEnabled = false;
                 }
-                Intent intent = new Intent();
-                intent.setClass(benchmarkTabFragment.getActivity(), WorkloadController.class);
-                intent.putExtra("TEST_TYPE", "USX");
-                benchmarkTabFragment.startActivity(intent);
             }
+            Intent intent = new Intent();
+            intent.setClass(benchmarkTabFragment.getActivity(), WorkloadController.class);
+            intent.putExtra("TEST_TYPE", "USX");
+            benchmarkTabFragment.startActivity(intent);
 
         }
     }

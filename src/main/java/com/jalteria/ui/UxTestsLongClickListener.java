@@ -21,6 +21,6 @@ class UxTestsLongClickListener implements View.OnLongClickListener {
             intent.setClass(benchmarkTabFragment.getActivity(), ConfigureUXTests.class);
             benchmarkTabFragment.startActivity(intent);
         }
-        return false;
+        return true;
     }
 }

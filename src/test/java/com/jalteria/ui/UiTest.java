@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiTest {
@@ -99,6 +104,12 @@ public class UiTest {
         assertNull(next(screen));
 
         shadowOf(list).performItemClick(2);
+        // A row view that the list hands back for another use case shows that one's selection.
+        int grey = screen.getResources().getColor(android.R.color.darker_gray);
+        assertEquals(grey, ((ColorDrawable) list.getChildAt(2).getBackground()).getColor());
+        View reused = list.getAdapter().getView(3, list.getChildAt(2), list);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) reused.getBackground()).getColor());
+        assertEquals(grey, ((ColorDrawable) list.getAdapter().getView(2, reused, list).getBackground()).getColor());
         start.performClick();
         Intent run = next(screen);
         assertEquals("MED", run.getStringExtra("TEST_TYPE"));
@@ -185,5 +196,10 @@ public class UiTest {
         assertTrue(display.startsWith("Resolution: x = "));
         String os = ((TextView) info.findViewById(R.id.os_software_info)).getText().toString();
         assertTrue(os.contains("Android Version: " + Build.VERSION.RELEASE));
+        // A reading with no GSM strength (99, as on an LTE-only network) is shown as unknown.
+        shadowOf(info.getSystemService(TelephonyManager.class))
+                .setSignalStrength(ReflectionHelpers.callConstructor(SignalStrength.class));
+        String comms = ((TextView) info.findViewById(R.id.comms_info)).getText().toString();
+        assertTrue(comms, comms.contains("Network Signal Strength: Unknown\n"));
     }
 }
