@@ -240,9 +240,7 @@ public class ImageDisplay extends Activity {
     				// The view still shows the previous bitmap, so it is recycled on the UI thread
     				// once the view has the next one.
     				final Bitmap previous = imageBitmap;
-    				if (imageBitmap != null) {
-						imageBitmap = null;
-					}
+    				imageBitmap = null;
 					
     				fLength = file.length();
 		    		// Above 8 MiB gives sample size 8, from 2 MiB up to 8 MiB gives 4, otherwise

@@ -960,9 +960,7 @@ public class ImageEffects extends Activity {
 				}
 
 				// The encoder's output is read as it comes, or a full pipe would stall it.
-				String line;
-				while ((line = br.readLine()) != null) {
-					sb.append(line).append('\n');
+				while (br.readLine() != null) {
 				}
 				exitCode = process.waitFor();
 				long curTime = System.currentTimeMillis();
