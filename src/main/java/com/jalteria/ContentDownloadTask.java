@@ -20,8 +20,8 @@ class ContentDownloadTask extends AsyncTask<Void, Void, Void>{
 	
 	final JalteRia activity;
 	public ProgressDialog progressDialog = null;
-	private final int requiredBytes = 230 * 1024 * 1024;
-	private final int requiredFreeBytes = 400 * 1024 * 1024;
+	private final int downloadBytes = 230 * 1024 * 1024;
+	final int contentBytes = 400 * 1024 * 1024;
 	private boolean downloadFailed = false;
 	boolean noInternet;
 	
@@ -174,7 +174,7 @@ class ContentDownloadTask extends AsyncTask<Void, Void, Void>{
 				"/Android/data/com.jalteria/JalteRia/content"));
 		
 		// verify content size is roughly correct
-		return (filesExist && contentSize > requiredFreeBytes - 20 * 1024 * 1024 && contentSize < requiredFreeBytes + 20 * 1024 * 1024);
+		return (filesExist && contentSize > contentBytes - 20 * 1024 * 1024 && contentSize < contentBytes + 20 * 1024 * 1024);
 	}
 	
 	protected boolean verifyFileList(String filePath, int listId)
@@ -231,7 +231,7 @@ class ContentDownloadTask extends AsyncTask<Void, Void, Void>{
 		progressDialog.setMessage("Downloading content ...");
 		progressDialog.setCancelable(false);
     	progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-    	progressDialog.setMax(requiredBytes);
+    	progressDialog.setMax(downloadBytes);
     	progressDialog.setProgressNumberFormat(null);
 	}
 }

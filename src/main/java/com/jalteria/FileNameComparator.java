@@ -3,7 +3,7 @@ package com.jalteria;
 import java.io.File;
 import java.util.Comparator;
 
-class FileNameComparator implements Comparator{
+class FileNameComparator implements Comparator<File>{
 
 
 	final ContentDownloadTask task;
@@ -17,8 +17,8 @@ class FileNameComparator implements Comparator{
 	}
 	
 	@Override
-	public int compare(Object first, Object second) {
-		return compareNames((File)first, (File)second);
+	public int compare(File first, File second) {
+		return compareNames(first, second);
 	}
 
 }

@@ -262,8 +262,7 @@ public class JalteRia extends FragmentActivity implements
         
         @Override
         protected Void doInBackground(Void... params) {  	
-            String sVersionFilePathString = sVersionFile;
-            readFromFile(sVersionFilePathString);
+            readFromFile(sVersionFile);
             installRequired= !(verifyDownloadedFiles());
             if(installRequired) {
                 System.out.println("files dont exist. starting download");
@@ -551,7 +550,6 @@ public class JalteRia extends FragmentActivity implements
                 if(!apksFolder.exists()) {
                     apksFolder.mkdirs();
                 }        	
-            File aFile = new File(scrollPerfApkPath);
             
                 try {
                     createFileOnStorage("JalteRia/apks/ScrollPerf.apk", scrollPerfApkPath);

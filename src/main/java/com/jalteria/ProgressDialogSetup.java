@@ -11,7 +11,6 @@ class ProgressDialogSetup implements Runnable {
     public void run() {
         task.progressDialog.setMessage("Extracting content ...");
         task.progressDialog.setProgress(0);
-        // The maximum is 400 MB in bytes: 400 * 1024 * 1024 = 419,430,400.
-        task.progressDialog.setMax(400 * 1024 * 1024);
+        task.progressDialog.setMax(task.contentBytes);
     }
 }

@@ -25,7 +25,7 @@ public class ContentDownloader
     
     public static final String[] archiveNames = {"XPRTContentfaces.zip", "XPRTContentAlbum.zip", "XPRTContentPersonalMedia.zip", "XPRTContentfilesforvideo.zip", "XPRTContentfiles.zip"};//All archive files Managed Here
     public static final long[] archiveSizes = {2276942, 60743597, 173557797, 0, 327801};//All archive file size Managed Here
-    public static Map sizeMap = new HashMap();
+    public static Map<String, Long> sizeMap = new HashMap<>();
     private String contentDir = Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.jalteria/";
     
     int downloadedBytes = 0;
@@ -114,7 +114,7 @@ public class ContentDownloader
         }
 
         String fileName = saveTo.substring(saveTo.lastIndexOf("/") + 1);
-        Long size = (Long) sizeMap.get(fileName);
+        Long size = sizeMap.get(fileName);
         System.out.println("from map, fileName = " + fileName + " size = " + size);
         if (new File(saveTo).exists() && size != null
                 && new File(saveTo).length() == size.longValue())

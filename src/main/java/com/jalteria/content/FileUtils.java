@@ -83,11 +83,11 @@ public class FileUtils
 				 copyDirectory (files[i].getAbsolutePath(), to + "/" + files[i].getName());
 			}
 		} else {
-			copyFile2 (from, to);
+			copyFile (from, to);
 		}
 	}
 	
-    public static void copyFile2( String from, String to )
+    public static void copyFile( String from, String to )
     {
         try
         {

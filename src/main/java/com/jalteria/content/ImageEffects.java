@@ -16,12 +16,12 @@ public class ImageEffects
 	public static int VIGNETTE = 2;
 
 	public static int WHITE_SNOW = 8;
-	public static int EFFECT_9 = 9;
+	public static int NEGATIVE = 9;
 
-	public static int SEPIA_SHARPEN = 12;
-	public static int EFFECT_15 = 15;
-	public static int SHARPEN = 20;
-	public static int EFFECT_22 = 22;
+	public static int SHARPEN = 12;
+	public static int MEAN_REMOVAL = 15;
+	public static int SHARPEN_WITH_VIGNETTE = 20;
+	public static int TINT_WITH_BRIGHTNESS = 22;
 
 	
 	public Bitmap applyGrayscale(Bitmap generatedBitmap)
@@ -38,17 +38,16 @@ public class ImageEffects
 		canvas.drawBitmap(tempBitmap, 0, 0, new Paint());
 		generatedBitmap.recycle();
 		System.gc();
-		generatedBitmap = tempBitmap;
-		return generatedBitmap;
+		return tempBitmap;
 		
 	
 	}
 
 	
-	public Bitmap scaleAndRotate(Bitmap bitmap, int rotateAngle, int reuiredWidth, int requiredHeight)
+	public Bitmap scaleAndRotate(Bitmap bitmap, int rotateAngle, int requiredWidth, int requiredHeight)
 	{
 		Bitmap retBitmap = null;
-		float scaleWidth = (float) reuiredWidth / bitmap.getWidth(); 
+		float scaleWidth = (float) requiredWidth / bitmap.getWidth(); 
 		float scaleHeight = (float) requiredHeight / bitmap.getHeight();
 		// createa matrix for the manipulation
 		Matrix matrix = new Matrix();
@@ -97,8 +96,7 @@ public class ImageEffects
 		canvas.drawBitmap(tempBitmap, 0, 0, new Paint());
 		generatedBitmap.recycle();
 		System.gc();
-		generatedBitmap = tempBitmap;
-		return generatedBitmap;
+		return tempBitmap;
 	}
 
 	
@@ -116,7 +114,7 @@ public class ImageEffects
 				1);
 
 		NativeImageLib.applytransform(originalBitmap, flatPixelTemp,
-				SEPIA_SHARPEN, 1);
+				SHARPEN, 1);
 
 		Bitmap grayscaleEffectBitmap = Bitmap.createBitmap(width, height, originalBitmap.getConfig());
 		grayscaleEffectBitmap.setPixels(flatPixelTemp, 0, width, 0, 0, width, height);
@@ -140,8 +138,7 @@ public class ImageEffects
 		canvas.drawBitmap(tempBitmap, 0, 0, new Paint());
 		generatedBitmap.recycle();
 		System.gc();
-		generatedBitmap = tempBitmap;
-		return generatedBitmap;
+		return tempBitmap;
 	}
 	
 		public Bitmap applySepiaOnly(Bitmap generatedBitmap)
@@ -154,8 +151,7 @@ public class ImageEffects
 			canvas.drawBitmap(tempBitmap, 0, 0, new Paint());
 			generatedBitmap.recycle();
 			System.gc();
-			generatedBitmap = tempBitmap;
-			return generatedBitmap;
+			return tempBitmap;
 		}
 
 	
@@ -173,17 +169,17 @@ public class ImageEffects
 				1);
 
 		NativeImageLib.applytransform(originalBitmap, flatPixelTemp,
-				SEPIA_SHARPEN, 1);
+				SHARPEN, 1);
 
-		Bitmap grayscaleEffectBitmap = Bitmap.createBitmap(width, height,
+		Bitmap effectBitmap = Bitmap.createBitmap(width, height,
 				originalBitmap.getConfig());
-		grayscaleEffectBitmap.setPixels(flatPixelTemp, 0, width, 0, 0, width,
+		effectBitmap.setPixels(flatPixelTemp, 0, width, 0, 0, width,
 				height);
-		Canvas canvas = new Canvas(grayscaleEffectBitmap);
-		canvas.drawBitmap(grayscaleEffectBitmap, 0, 0, new Paint());
+		Canvas canvas = new Canvas(effectBitmap);
+		canvas.drawBitmap(effectBitmap, 0, 0, new Paint());
 		originalBitmap.recycle();
 		System.gc();
-		return grayscaleEffectBitmap;
+		return effectBitmap;
 	}
 
 	
@@ -194,18 +190,18 @@ public class ImageEffects
 		width = originalBitmap.getWidth();
 		int flat_temp[] = new int[width * height];
 
-		NativeImageLib.applytransform(originalBitmap, flat_temp, SHARPEN,
+		NativeImageLib.applytransform(originalBitmap, flat_temp, SHARPEN_WITH_VIGNETTE,
 				1);
 
-		Bitmap grayscaleEffectBitmap = Bitmap.createBitmap(width, height,
+		Bitmap effectBitmap = Bitmap.createBitmap(width, height,
 				originalBitmap.getConfig());
-		grayscaleEffectBitmap.setPixels(flat_temp, 0, width, 0, 0, width,
+		effectBitmap.setPixels(flat_temp, 0, width, 0, 0, width,
 				height);
-		Canvas canvas = new Canvas(grayscaleEffectBitmap);
-		canvas.drawBitmap(grayscaleEffectBitmap, 0, 0, new Paint());
+		Canvas canvas = new Canvas(effectBitmap);
+		canvas.drawBitmap(effectBitmap, 0, 0, new Paint());
 		originalBitmap.recycle();
 		System.gc();
-		return grayscaleEffectBitmap;
+		return effectBitmap;
 	}
 
 	public Bitmap applyWhiteSnow(Bitmap originalBitmap)
@@ -234,14 +230,13 @@ public class ImageEffects
 		canvas.drawBitmap(tempBitmap, 0, 0, new Paint());
 		generatedBitmap.recycle();
 		System.gc();
-		generatedBitmap = tempBitmap;
-		return generatedBitmap;
+		return tempBitmap;
 	}
 
 	
-	public Bitmap applyEffect9(Bitmap generatedBitmap)
+	public Bitmap applyNegative(Bitmap generatedBitmap)
 	{
-		NativeImageLib.applytransform(generatedBitmap, null, EFFECT_9,
+		NativeImageLib.applytransform(generatedBitmap, null, NEGATIVE,
 				1);
 
 		Bitmap tempBitmap = generatedBitmap.copy(Bitmap.Config.ARGB_8888,true);
@@ -249,15 +244,14 @@ public class ImageEffects
 		canvas.drawBitmap(tempBitmap, 0, 0, new Paint());
 		generatedBitmap.recycle();
 		System.gc();
-		generatedBitmap = tempBitmap;
 		
-		return generatedBitmap;
+		return tempBitmap;
 	}
 
 	
-	public Bitmap applyEffect22(Bitmap generatedBitmap)
+	public Bitmap applyTintWithBrightness(Bitmap generatedBitmap)
 	{
-		NativeImageLib.applytransform(generatedBitmap, null, EFFECT_22,
+		NativeImageLib.applytransform(generatedBitmap, null, TINT_WITH_BRIGHTNESS,
 				1);
 
 		Bitmap tempBitmap = generatedBitmap.copy(Bitmap.Config.ARGB_8888,true);
@@ -265,9 +259,8 @@ public class ImageEffects
 		canvas.drawBitmap(tempBitmap, 0, 0, new Paint());
 		generatedBitmap.recycle();
 		System.gc();
-		generatedBitmap = tempBitmap;
 		
-		return generatedBitmap;
+		return tempBitmap;
 	}
 
 }

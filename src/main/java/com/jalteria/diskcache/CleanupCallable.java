@@ -3,7 +3,7 @@ package com.jalteria.diskcache;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-class CleanupCallable implements Callable {
+class CleanupCallable implements Callable<Void> {
     final DiskLruCache cache;
 
     CleanupCallable(DiskLruCache cache) {
@@ -28,7 +28,7 @@ class CleanupCallable implements Callable {
     }
 
     @Override
-    public Object call() throws IOException {
+    public Void call() throws IOException {
         return performCleanup();
     }
 }

@@ -10,9 +10,9 @@ public final class Editor {
     final Entry entry;
     boolean hasErrors;
 
-    Editor(DiskLruCache cache, Entry entry2) {
+    Editor(DiskLruCache cache, Entry entry) {
         this.cache = cache;
-        this.entry = entry2;
+        this.entry = entry;
     }
 
     /**

@@ -16,10 +16,10 @@ final class Entry {
     final long[] lengths;
     long sequenceNumber;
 
-    Entry(DiskLruCache cache2, String key2) {
-        this.cache = cache2;
-        this.key = key2;
-        this.lengths = new long[cache2.valueCount];
+    Entry(DiskLruCache cache, String key) {
+        this.cache = cache;
+        this.key = key;
+        this.lengths = new long[cache.valueCount];
     }
 
     /**
@@ -42,7 +42,7 @@ final class Entry {
     }
 
     private IOException invalidLengthsError(String[] strings) throws IOException {
-        throw new IOException(new StringBuilder("unexpected journal line: ").append(Arrays.toString(strings)).toString());
+        throw new IOException("unexpected journal line: " + Arrays.toString(strings));
     }
 
     /**
@@ -66,6 +66,6 @@ final class Entry {
     }
 
     public File getDirtyFile(int i) {
-        return new File(this.cache.directory, new StringBuilder(String.valueOf(this.key)).append(".").append(i).append(".tmp").toString());
+        return new File(this.cache.directory, this.key + "." + i + ".tmp");
     }
 }

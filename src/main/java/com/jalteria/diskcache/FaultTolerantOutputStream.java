@@ -11,9 +11,9 @@ import java.io.OutputStream;
 class FaultTolerantOutputStream extends FilterOutputStream {
     final Editor editor;
 
-    FaultTolerantOutputStream(Editor editor2, OutputStream out) {
+    FaultTolerantOutputStream(Editor editor, OutputStream out) {
         super(out);
-        this.editor = editor2;
+        this.editor = editor;
     }
 
     @Override

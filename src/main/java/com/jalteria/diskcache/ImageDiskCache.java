@@ -26,7 +26,7 @@ public class ImageDiskCache
 	{
 	    try
 	    {
-	        final File diskCacheDir = cacheFile(context, uniqueName );
+	        final File diskCacheDir = cacheDir(context, uniqueName );
 	        diskCache = DiskLruCache.open( diskCacheDir, 1, 1, diskCacheSize );
 	        this.compressFormat = compressFormat;
 	        this.quality = quality;
@@ -37,7 +37,7 @@ public class ImageDiskCache
 	    }
 	}
 
-	private File cacheFile( Context context, String uniqueName )
+	private File cacheDir( Context context, String uniqueName )
 	{
 	    final String cachePath =
 	            Environment.MEDIA_MOUNTED.equals( Environment.getExternalStorageState() ) ||

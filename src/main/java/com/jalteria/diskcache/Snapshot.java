@@ -12,11 +12,11 @@ public final class Snapshot implements Closeable {
     private final String key;
     private final long sequenceNumber;
 
-    Snapshot(DiskLruCache diskLruCache, String key2, long sequenceNumber2, InputStream[] inputStreams2) {
-        this.cache = diskLruCache;
-        this.key = key2;
-        this.sequenceNumber = sequenceNumber2;
-        this.inputStreams = inputStreams2;
+    Snapshot(DiskLruCache cache, String key, long sequenceNumber, InputStream[] inputStreams) {
+        this.cache = cache;
+        this.key = key;
+        this.sequenceNumber = sequenceNumber;
+        this.inputStreams = inputStreams;
     }
 
     /**
