@@ -110,11 +110,11 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 		display.getSize(size);
 
 		// Generate the results from the results folder.
-		GenerateResultsXML generateAESResultsXML = new GenerateResultsXML(
+		GenerateResultsXML resultsGenerator = new GenerateResultsXML(
 				workloadController.resultsDirPath,
 				workloadController.getApplicationContext(), size.x, size.y);
 
-		generateAESResultsXML.generateResults();
+		resultsGenerator.generateResults();
 
 		// Results screens here
 		Intent resultsIntent = new Intent(
@@ -134,7 +134,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 		if (data.numRemainingActivities > 0) {
 
 			// launch type 1: activity
-			if (data.xprtUseCaseList[data.ucIndex].launchType == 1) {
+			if (data.xprtUseCaseList[data.ucIndex].launchType == UseCaseDetails.ACTIVITY_LAUNCH) {
 				if (data.xprtUseCaseList[data.ucIndex].numParameters == 0) {
 					// Passing null as the varargs array yields params == null, which
 					// launchActivity checks for.
@@ -158,7 +158,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 					startOneShot(900);
 				}
 			// launch type 2: instrumentation
-			} else if (data.xprtUseCaseList[data.ucIndex].launchType == 2) {
+			} else if (data.xprtUseCaseList[data.ucIndex].launchType == UseCaseDetails.INSTRUMENTATION_LAUNCH) {
 				if (data.xprtUseCaseList[data.ucIndex].numParameters == 0) {
 					launchInstrumentation(
 							data.xprtUseCaseList[data.ucIndex].className,
@@ -283,7 +283,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 	    try {
             	// Start time in whole seconds, taken just before the launch.
             	data.UCstartTime = System.currentTimeMillis()/1000;
-				workloadController.startActivityForResult(intent, 111);
+				workloadController.startActivityForResult(intent, workloadController.GET_ACTIVITY_RESULT);
 				
             	
 	    } catch (ActivityNotFoundException e) {

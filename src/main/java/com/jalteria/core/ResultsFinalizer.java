@@ -102,10 +102,10 @@ public class ResultsFinalizer {
 				Element testNode = (Element)tests.item(j);
 				if (testNode.getElementsByTagName("name").item(0).getTextContent().equalsIgnoreCase(testName))
 				{
-					Node scoreNode_results = (Node)(testNode.getElementsByTagName("score").item(0));
+					Node scoreNode_results = testNode.getElementsByTagName("score").item(0);
 					float testScoreFloat = Float.parseFloat(testScore);
 					scoreNode_results.setTextContent(String.format(Locale.US, "%.2f", testScoreFloat));
-					Node unitsNode_results = (Node)(testNode.getElementsByTagName("units").item(0));
+					Node unitsNode_results = testNode.getElementsByTagName("units").item(0);
 					unitsNode_results.setTextContent(units.toLowerCase(Locale.US));
 				}
 			}
@@ -193,27 +193,23 @@ public class ResultsFinalizer {
 						Element testResultFirstLevel = (Element)resultsTestsList.item(i);
 						
 						NodeList testCalibrationFirstLevelList = ((Element)testCalibrationFirstLevel.getElementsByTagName("subtests").item(0)).getChildNodes();
-						int testCalibrationFirstLevelCount;
-						int neTestCalibrationFirstLevelCount=0;
+						int testCalibrationFirstLevelCount=0;
 						for(int m = 0; m < testCalibrationFirstLevelList.getLength(); m++)	
 						{
 							if(testCalibrationFirstLevelList.item(m).getNodeName().equalsIgnoreCase("test"))
 							{
-								neTestCalibrationFirstLevelCount++;
+								testCalibrationFirstLevelCount++;
 							}
 						}
-						testCalibrationFirstLevelCount=neTestCalibrationFirstLevelCount;
 						NodeList testResultFirstLevelList = ((Element)testResultFirstLevel.getElementsByTagName("subtests").item(0)).getChildNodes();
-						int testResultFirstLevelCount;
-						int neTestResultFirstLevelCount=0;
+						int testResultFirstLevelCount=0;
 						for(int n=0; n < testResultFirstLevelList.getLength(); n++)	
 						{
 							if(testResultFirstLevelList.item(n).getNodeName().equalsIgnoreCase("test"))
 							{
-								neTestResultFirstLevelCount++;
+								testResultFirstLevelCount++;
 							}
 						}
-						testResultFirstLevelCount=neTestResultFirstLevelCount;
 						if(testCalibrationFirstLevelCount == testResultFirstLevelCount)
 						{
 							numValidFirstLevelTests++;
@@ -294,7 +290,7 @@ public class ResultsFinalizer {
 						float testCalibrationScoreFloat = Float.parseFloat(testCalibrationFirstLevel.getElementsByTagName("score").item(0).getTextContent());
 						
 						Element testNode = (Element)testResultFirstLevel;
-						Node scoreNode_results = (Node)(testNode.getElementsByTagName("score").item(0));
+						Node scoreNode_results = testNode.getElementsByTagName("score").item(0);
 						float scoreSetToXml=testCalibrationScoreFloat * geoMeanScore;
 						if(geoMeanScore==Float.NaN || Float.isInfinite(geoMeanScore))
 							scoreSetToXml=0;
@@ -481,7 +477,7 @@ public class ResultsFinalizer {
 				if(sxList.item(i).getNodeType() == Node.ELEMENT_NODE)
 				{
 					Element sx = (Element) sxList.item(i);
-					Node enabledNode = (Node) sx.getElementsByTagName("enabled").item(0);
+					Node enabledNode = sx.getElementsByTagName("enabled").item(0);
 					if (i == 1)
 						enabledNode.setTextContent(Boolean.toString(submitFlagPerf));
 					if (i == 3)

@@ -31,31 +31,30 @@ class UsecaseRunTask extends AsyncTask<long[], Integer, Boolean> {
         // data.xprtUseCaseList.
         long startTime = params[0][0];
         long endTime = params[0][1];
-        long usecase_count = params[0][2];
+        int useCaseIndex = (int) params[0][2];
         long usecase_start_adj = 0;
         long usecase_end_adj = 0;
 
         // Both adjustments are zero, so either branch writes the same "name,endTime,startTime"
         // line; end time comes before start time.
-        if (controller.data.xprtUseCaseList[(int) usecase_count].durationSecs > controller.data.POWERGUARDTIME) {
-            int halfMaxDuration = controller.data.POWERGUARDTIME / 2;
-            String start_end = controller.data.xprtUseCaseList[(int) usecase_count].useCaseName + ","
+        if (controller.data.xprtUseCaseList[useCaseIndex].durationSecs > controller.data.POWERGUARDTIME) {
+            String start_end = controller.data.xprtUseCaseList[useCaseIndex].useCaseName + ","
                     + (endTime + usecase_start_adj) + "," + (startTime - usecase_end_adj);
             controller.writetoSpecFile(start_end);
         } else {
-            String start_end = controller.data.xprtUseCaseList[(int) usecase_count].useCaseName + "," +
+            String start_end = controller.data.xprtUseCaseList[useCaseIndex].useCaseName + "," +
                     endTime + "," + startTime;
             controller.writetoSpecFile(start_end);
         }
 
         // The START and END markers bracket the logcat dump so each usecase's output can be found
         // in the log file.
-        controller.writeToLogFile("\n\n-----" + controller.data.xprtUseCaseList[(int) usecase_count].useCaseName
+        controller.writeToLogFile("\n\n-----" + controller.data.xprtUseCaseList[useCaseIndex].useCaseName
                 + " START---------\n");
 
         controller.dumpLogcat();
 
-        controller.writeToLogFile("\n-----" + controller.data.xprtUseCaseList[(int) usecase_count].useCaseName
+        controller.writeToLogFile("\n-----" + controller.data.xprtUseCaseList[useCaseIndex].useCaseName
                 + " END---------\n\n");
 
         return true;

@@ -56,7 +56,7 @@ public class WorkloadAlarmReceiver extends BroadcastReceiver {
 
 	public void runNextTest() {
 		if (data.numRemainingActivities > 0) {
-			if (data.xprtUseCaseList[data.ucIndex].launchType == 1) {
+			if (data.xprtUseCaseList[data.ucIndex].launchType == UseCaseDetails.ACTIVITY_LAUNCH) {
 				if (data.xprtUseCaseList[data.ucIndex].numParameters != 0) {
 					launchActivity(
 						data.xprtUseCaseList[data.ucIndex].className+"/"+data.xprtUseCaseList[data.ucIndex].activityName,
@@ -66,18 +66,18 @@ public class WorkloadAlarmReceiver extends BroadcastReceiver {
 				}
 				if(data.xprtUseCaseList[data.ucIndex].durationSecs != data.INDEFINITE_TIME)
 				{
-					// For example, delay 10 and time 60 give an alarm in 70 s. When delay equals
-					// the interval, a fixed 900 s (15 min) is used instead.
+					// For example, duration 60 and end delay 10 give an alarm in 70 s. An indefinite
+					// duration uses a fixed 900 s (15 min) instead.
 					scheduleAlarm(data.xprtUseCaseList[data.ucIndex].durationSecs	+data.xprtUseCaseList[data.ucIndex].endDelaySecs);
 				}else
 				{
 					scheduleAlarm(900);
 				}
-			} else if (data.xprtUseCaseList[data.ucIndex].launchType == 2) {
+			} else if (data.xprtUseCaseList[data.ucIndex].launchType == UseCaseDetails.INSTRUMENTATION_LAUNCH) {
 				
 				if (data.xprtUseCaseList[data.ucIndex].numParameters != 0) {
-					// The instrumentation class name is directory and fileName joined with no
-					// separator. Kind 1 instead joins them with "/" as a flattened ComponentName.
+					// The instrumentation class name is className and activityName joined with no
+					// separator. An activity launch instead joins them with "/" as a flattened ComponentName.
 					startInstrumentation(data.xprtUseCaseList[data.ucIndex].className,
 						data.xprtUseCaseList[data.ucIndex].className+data.xprtUseCaseList[data.ucIndex].activityName,
 						data.xprtUseCaseList[data.ucIndex].useCaseParameters);
@@ -89,8 +89,8 @@ public class WorkloadAlarmReceiver extends BroadcastReceiver {
 						+ data.xprtUseCaseList[data.ucIndex].endDelaySecs);
 			}
 
-			// The counters advance even for kinds other than 1 and 2, which launch nothing.
-			// lastIndex keeps the launched test for saveElapsedTime.
+			// The counters advance even for other launch types, which launch nothing.
+			// currentUCIndex keeps the launched test for its TimeSpec line.
 			data.currentUCIndex = data.ucIndex;
 			data.numRemainingActivities--;
 			data.ucIndex++;
@@ -139,7 +139,7 @@ public class WorkloadAlarmReceiver extends BroadcastReceiver {
 			Toast.makeText(controller.getApplicationContext(), "Error in starting, package not found", Toast.LENGTH_LONG).show();
 			// Retries after retryDelay (3) seconds.
 			scheduleAlarm(retryDelay);
-		};
+		}
 	}
 	
 	public void launchActivity(String component,
@@ -183,18 +183,18 @@ public class WorkloadAlarmReceiver extends BroadcastReceiver {
 
 
 	@Override
-	public void onReceive(Context contxt, Intent data) {
+	public void onReceive(Context context, Intent intent) {
 
 		// Once no entries remain, results are finalized and shown instead of launching anything.
 		// The check below is then false.
-		if (this.data.numRemainingActivities == 0) {
+		if (data.numRemainingActivities == 0) {
 			Log.e("JalteRia", "Inside AlarmBroadcastReceiver");
 			controller.logToTimeSpecFileIfUsecaseNeedsTobeSkipped();
 			showResults();
 			controller.finish();
 		}
 
-		if (this.data.numRemainingActivities > 0) {
+		if (data.numRemainingActivities > 0) {
 			Log.e("JalteRia", "Inside data.numRemainingActivities > 0");
 			if(pendingStart)
 			{
@@ -205,11 +205,11 @@ public class WorkloadAlarmReceiver extends BroadcastReceiver {
 				pendingStart = false;
 			}
 			else {
-				// Each test takes two alarms. The first waits waitDelay seconds. The second
+				// Each test takes two alarms. The first waits startDelaySecs seconds. The second
 				// records the previous test's elapsed time and launches the next test.
 				pendingStart = true;
-				this.data.skipStartUseCase= false;
-				scheduleAlarm(this.data.xprtUseCaseList[this.data.ucIndex].startDelaySecs);
+				data.skipStartUseCase= false;
+				scheduleAlarm(data.xprtUseCaseList[data.ucIndex].startDelaySecs);
 			}
 		}
 	}

@@ -356,12 +356,12 @@ public class WorkloadController extends Activity
 	 */
 	private void startOneShot()
 	{
-		Calendar OneshotcalendarForOnErrorOCAL = Calendar.getInstance();
-		OneshotcalendarForOnErrorOCAL.setTimeInMillis(System.currentTimeMillis());
-		OneshotcalendarForOnErrorOCAL.add(Calendar.MILLISECOND, 5000);
+		Calendar alarmTime = Calendar.getInstance();
+		alarmTime.setTimeInMillis(System.currentTimeMillis());
+		alarmTime.add(Calendar.MILLISECOND, 5000);
 
 		data.alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
-		data.alarmManager.set(AlarmManager.RTC_WAKEUP, OneshotcalendarForOnErrorOCAL.getTimeInMillis() , data.pendingIntent);
+		data.alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis() , data.pendingIntent);
 	}
 
 	//writeToFile method for writing to the timeSpec
@@ -598,12 +598,12 @@ public class WorkloadController extends Activity
 
 			// These values are snapshotted before the background task runs, so later changes to
 			// data cannot alter the logged times.
-			long tempUCStart1 = data.UCstartTime;
-			long tempUCEnd1 = data.UCendTime;
-			long currentUseCaseIndex1 = data.currentUCIndex;
-			long tempUcIndex1 = data.ucIndex;
+			long ucStartTime = data.UCstartTime;
+			long ucEndTime = data.UCendTime;
+			long currentUseCaseIndex = data.currentUCIndex;
+			long ucIndex = data.ucIndex;
 
-			new LogResultsToFile().execute(new long[][]{{tempUCEnd1,tempUCStart1,currentUseCaseIndex1,tempUcIndex1}});
+			new LogResultsToFile().execute(new long[][]{{ucEndTime,ucStartTime,currentUseCaseIndex,ucIndex}});
 		}
 	}
 
@@ -625,7 +625,6 @@ public class WorkloadController extends Activity
 			// write the same values as the other branch.
 			if(data.xprtUseCaseList[(int)currentUseCaseIndex].durationSecs > data.POWERGUARDTIME)
 			{
-				int halfPowerGuardTime = data.POWERGUARDTIME/2;
 				// the power guard is currently not applied to the logged times
 				int pwrGuardForLongRuns = 0;
 				
