@@ -3,6 +3,7 @@ package com.jalteria;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
@@ -25,7 +26,7 @@ import java.util.List;
  * Copies the config files and the ScrollPerf APK from the assets in the background, then builds
  * the tabs on the UI thread.
  */
-class InitTask extends AsyncTask {
+class InitTask extends AsyncTask<Void, Void, Void> {
     final JalteRia activity;
 
     InitTask(JalteRia jalteRia) {
@@ -49,7 +50,7 @@ class InitTask extends AsyncTask {
                 .setTabListener(activity)
                 .setTag(Integer.valueOf(1));
         actionBar.addTab(infoTab);
-        activity.viewPager.setAdapter(new TabsPagerAdapter(activity.getApplicationContext(), activity.e()));
+        activity.viewPager.setAdapter(new TabsPagerAdapter(activity.getApplicationContext(), activity.getSupportFragmentManager()));
         activity.viewPager.setOnPageChangeListener(new PageChangeListener(this));
         // Set before the delayed storage check so that onPrepared never builds the tabs a second
         // time.
@@ -93,7 +94,7 @@ class InitTask extends AsyncTask {
             new AlertDialog.Builder(activity)
                     .setTitle(R.string.app_name)
                     .setIcon(R.drawable.ic_launcher)
-                    .setMessage(new StringBuilder(String.valueOf(activity.getString(R.string.app_name))).append(" needs minimum 500 MB of free phone storage\n").append("Currently ").append(f.format(availableMb)).append(" MB is available\n").append("Delete contents from SD card using a File Manager").toString())
+                    .setMessage(activity.getString(R.string.app_name) + " needs minimum 500 MB of free phone storage\n" + "Currently " + f.format(availableMb) + " MB is available\n" + "Delete contents from SD card using a File Manager")
                     .setPositiveButton("Ok", new DismissDialogListener(this)).show();
             return false;
         }
@@ -142,13 +143,12 @@ class InitTask extends AsyncTask {
         if (!apkDir.exists()) {
             apkDir.mkdirs();
         }
-        File apkFile = new File(activity.scrollPerfApkPath);
         try {
             copyAsset("JalteRia/apks/ScrollPerf.apk", activity.scrollPerfApkPath);
-        } catch (IOException e2) {
+        } catch (IOException e) {
             Log.e("JalteRia", "Could not write to scrollPerf apk");
         }
-        List<ApplicationInfo> packages = activity.getPackageManager().getInstalledApplications(128);
+        List<ApplicationInfo> packages = activity.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo packageInfo : packages) {
             System.out.println("package " + packageInfo.packageName);
             // This only ever sets the flag. A package name that matches, ignoring case, turns it
@@ -175,14 +175,12 @@ class InitTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... x0) {
-        // The caller must pass a Void array to execute. Any other array type makes this cast throw
-        // ClassCastException.
-        return prepareFiles((Void[]) x0);
+    protected Void doInBackground(Void... params) {
+        return prepareFiles(params);
     }
 
     @Override
-    protected void onPostExecute(Object aVoid) {
-        onPrepared((Void) aVoid);
+    protected void onPostExecute(Void aVoid) {
+        onPrepared(aVoid);
     }
 }

@@ -1,11 +1,11 @@
 package com.jalteria;
 
-import android.support.v4.view.bg;
+import android.support.v4.view.ViewPager;
 
 /**
- * Selects the action bar tab whose index matches each page index passed to a.
+ * Selects the action bar tab whose index matches each page index passed to onPageSelected.
  */
-class PageChangeListener extends bg {
+class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     final InitTask owner;
 
     PageChangeListener(InitTask initTask) {
@@ -13,7 +13,7 @@ class PageChangeListener extends bg {
     }
 
     @Override
-    public void a(int idx) {
+    public void onPageSelected(int idx) {
         owner.activity.getActionBar().setSelectedNavigationItem(idx);
     }
 }
