@@ -18,7 +18,7 @@ class AllTestsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
 
-        // Selects every engine, regardless of category, before starting.
+        // Selects every use case, regardless of category, before starting.
         if(!benchmarkTabFragment.isScrollPerfMissing()) {
 
             int index;

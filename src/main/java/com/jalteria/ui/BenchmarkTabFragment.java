@@ -59,7 +59,7 @@ public class BenchmarkTabFragment extends Fragment {
         String testName = intent.getStringExtra("TEST");
         if (testName != null && !testName.isEmpty()) {
             if (testName.equals("UX")) {
-                // The 2000 ms delay lets the button listeners set in i be in place before
+                // The 2000 ms delay lets the button listeners set in onResume be in place before
                 // performClick runs.
                 new Handler().postDelayed(new UxAutoStartRunnable(this), 2000);
             } else if (testName.equals("Performance")) {
@@ -148,7 +148,7 @@ public class BenchmarkTabFragment extends Fragment {
             automationStarted = runAutomation ();
         }
 
-        // Listeners are set on every call to i, each time replacing the earlier instances.
+        // Listeners are set on every call to onResume, each time replacing the earlier instances.
         uxTestsButton.setOnClickListener(new UxTestsClickListener(this));
         uxTestsButton.setOnLongClickListener(new UxTestsLongClickListener(this));
         mediaTestsButton.setOnClickListener(new MediaTestsClickListener(this));

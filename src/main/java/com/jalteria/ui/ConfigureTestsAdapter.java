@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rows come from the "performance" engines of JalteRia.jalteriaUseCaseList.
+ * The rows come from the "performance" use cases of JalteRia.jalteriaUseCaseList.
  */
 public class ConfigureTestsAdapter extends BaseAdapter {
 
@@ -24,14 +24,14 @@ public class ConfigureTestsAdapter extends BaseAdapter {
 	   * titles, descriptions and imageIds are parallel lists indexed by row position and must stay
 	   * the same length.
 	   */
-	  ArrayList titles = new ArrayList();
-	  ArrayList descriptions = new ArrayList();
+	  ArrayList<String> titles = new ArrayList<String>();
+	  ArrayList<String> descriptions = new ArrayList<String>();
 	  List<Integer> imageIds = new ArrayList<Integer> ();
 
 	  public ConfigureTestsAdapter (Context c){
 			int i;
 	    context = c;
-		// Every engine starts deselected, whatever its category, so each new adapter clears
+		// Every use case starts deselected, whatever its category, so each new adapter clears
 		// earlier choices.
 		for (i = 0; i < JalteRia.jalteriaUseCaseList.length; i++)
 		{
@@ -79,8 +79,8 @@ public class ConfigureTestsAdapter extends BaseAdapter {
 	    ImageView imgView = (ImageView) view.findViewById(R.id.list_image);
 
 	    imgView.setImageResource(imageIds.get(position));
-	    title.setText((CharSequence)titles.get(position));
-	    description.setText((CharSequence)descriptions.get(position));
+	    title.setText(titles.get(position));
+	    description.setText(descriptions.get(position));
 
 
 

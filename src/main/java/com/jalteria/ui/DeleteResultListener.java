@@ -19,7 +19,7 @@ class DeleteResultListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		
-		listener.fragment.deleteRecursive(new File(listener.fragment.resultsPath + "/" + (String) listener.fragment.folderNames.get(position)));
+		listener.fragment.deleteRecursive(new File(listener.fragment.resultsPath + "/" + listener.fragment.folderNames.get(position)));
 		listener.fragment.folderNames.remove(position);
 		listener.fragment.resultsAdapter.notifyDataSetChanged();		
 	}

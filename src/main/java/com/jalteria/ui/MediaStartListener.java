@@ -8,7 +8,7 @@ import com.jalteria.JalteRia;
 import com.jalteria.core.WorkloadController;
 
 /**
- * Starts the media run only when at least one engine of ConfigureMediaTests.perfLabel is
+ * Starts the media run only when at least one use case of ConfigureMediaTests.perfLabel is
  * selected.
  */
 class MediaStartListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ class MediaStartListener implements View.OnClickListener {
 
         for (index = 0; index < JalteRia.jalteriaUseCaseList.length; index++)
         {
-            // One selected engine of the category is enough. Engines of other categories are
+            // One selected use case of the category is enough. Use cases of other categories are
             // ignored.
             if(    JalteRia.jalteriaUseCaseList [index].type.equals(ConfigureMediaTests.perfLabel)
                     && JalteRia.jalteriaUseCaseList [index].useCaseEnabled )

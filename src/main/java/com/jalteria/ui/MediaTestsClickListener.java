@@ -18,7 +18,7 @@ class MediaTestsClickListener implements View.OnClickListener {
     public void onClick(View arg0) {
 
         for(int index = 0; index < JalteRia.jalteriaUseCaseList.length; index++) {
-            // Selects only "performance" engines and deselects the rest. No scroll-perf check is
+            // Selects only "performance" use cases and deselects the rest. No scroll-perf check is
             // made here.
             if(JalteRia.jalteriaUseCaseList[index].type.equals("performance"))	{
                 JalteRia.jalteriaUseCaseList[index].useCaseEnabled = true;

@@ -26,7 +26,7 @@ import org.xml.sax.InputSource;
 
 public class ResultsListAdapter extends BaseAdapter {
 
-	private ArrayList folderNames = new ArrayList();
+	private ArrayList<String> folderNames = new ArrayList<String>();
 	private final String resultsPath = Environment.getExternalStorageDirectory() + "/Android/data/com.jalteria/JalteRia/results/";
 
 	private Context context;
@@ -92,7 +92,7 @@ public class ResultsListAdapter extends BaseAdapter {
         TextView date = (TextView) row.findViewById(R.id.results_date);
     	TextView score = (TextView) row.findViewById(R.id.results_score);
     	
-    	String resultFolder = (String) folderNames.get(position);
+    	String resultFolder = folderNames.get(position);
     	String type = resultFolder.substring(0,3);
     	String resultUX = "";
     	String resultMed = "";
@@ -101,7 +101,7 @@ public class ResultsListAdapter extends BaseAdapter {
     		InputStream inputStream;
     		Document doc;
 
-			URL url = new URL("file://" + resultsPath + "/" + (String) folderNames.get(position) + "/jalteria_results.xml");
+			URL url = new URL("file://" + resultsPath + "/" + folderNames.get(position) + "/jalteria_results.xml");
 			inputStream = url.openStream();
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance(); 
 			DocumentBuilder db = dbf.newDocumentBuilder();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class ResultsListFragment extends ListFragment {
 
-	ArrayList folderNames = new ArrayList();
+	ArrayList<String> folderNames = new ArrayList<String>();
 	final String resultsPath = Environment.getExternalStorageDirectory() + "/Android/data/com.jalteria/JalteRia/results";
 	ResultsListAdapter resultsAdapter;
 
@@ -58,7 +58,7 @@ public class ResultsListFragment extends ListFragment {
 		
         Intent intent = new Intent();
         intent.setClass(getActivity(), ResultsDetailed.class);
-        intent.putExtra("RESULT_FOLDER_PATH", resultsPath + "/" + (String) folderNames.get(position));
+        intent.putExtra("RESULT_FOLDER_PATH", resultsPath + "/" + folderNames.get(position));
         startActivity(intent);
 	}
 

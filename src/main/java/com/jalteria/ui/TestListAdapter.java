@@ -16,9 +16,9 @@ import java.util.List;
 
 public class TestListAdapter extends BaseAdapter {
 	
-	ArrayList titles = new ArrayList();
-	ArrayList descriptions = new ArrayList();
-	List icons = new ArrayList();
+	ArrayList<String> titles = new ArrayList<String>();
+	ArrayList<String> descriptions = new ArrayList<String>();
+	List<Integer> icons = new ArrayList<Integer>();
     private Context context;
 	
 	public TestListAdapter (Context context)  {
@@ -81,10 +81,10 @@ public class TestListAdapter extends BaseAdapter {
         TextView description = (TextView) row.findViewById(R.id.description);
     	ImageView image = (ImageView) row.findViewById(R.id.list_image);
     	
-        image.setImageResource((Integer) icons.get(position));
+        image.setImageResource(icons.get(position));
         
-        title.setText((CharSequence) titles.get(position));
-		description.setText((CharSequence) descriptions.get(position));
+        title.setText(titles.get(position));
+		description.setText(descriptions.get(position));
 		
 		return row;
 	}		

@@ -8,7 +8,7 @@ import com.jalteria.JalteRia;
 import com.jalteria.core.WorkloadController;
 
 /**
- * Starts the UX run only when at least one "ux" engine is selected. Otherwise it shows a toast.
+ * Starts the UX run only when at least one "ux" use case is selected. Otherwise it shows a toast.
  */
 class UxStartListener implements View.OnClickListener {
     final ConfigureUXTests activity;

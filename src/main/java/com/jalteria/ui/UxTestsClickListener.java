@@ -22,7 +22,7 @@ class UxTestsClickListener implements View.OnClickListener {
 
             int index;
             for (index = 0; index < JalteRia.jalteriaUseCaseList.length; index++) {
-                // Selects only "ux" engines in the shared JalteRia.jalteriaUseCaseList array and
+                // Selects only "ux" use cases in the shared JalteRia.jalteriaUseCaseList array and
                 // deselects the rest.
                 if(JalteRia.jalteriaUseCaseList[index].type.equals("ux"))	{
                     JalteRia.jalteriaUseCaseList[index].useCaseEnabled = true;
