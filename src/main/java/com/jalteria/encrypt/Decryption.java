@@ -31,7 +31,7 @@ public class Decryption extends Activity {
 	String              xmlResults         = "";
 	String              PASSKEY; // this install's own, see Crypto.passKey
 
-	private String      imageFolder        = android.os.Environment.getExternalStorageDirectory() + "/Android/data/com.jalteria/JalteRia/content/PersonalMedia/";
+	private String      imageFolder        = Environment.getExternalStorageDirectory() + "/Android/data/com.jalteria/JalteRia/content/PersonalMedia/";
 	private String      resultFolder       = Environment.getExternalStorageDirectory() + "/Android/data/com.jalteria/JalteRia/content/PersonalMedia/";
 
 	boolean             runByHarness       = false;
@@ -77,16 +77,16 @@ public class Decryption extends Activity {
 	    Point size = new Point();
 	    display.getSize(size);
 	
-	    scaledWidth = (int)(size.x);
-	    scaledHeight = (int)(size.y);
+	    scaledWidth = size.x;
+	    scaledHeight = size.y;
 	    
-		Bitmap lock     = BitmapFactory.decodeResource(getResources(), R.drawable.encryption);
+		Bitmap image    = BitmapFactory.decodeResource(getResources(), R.drawable.encryption);
 
 		// Scaled to half the screen width and full screen height; the aspect ratio is not kept.
-		encrypt.setImageBitmap(Bitmap.createScaledBitmap(lock, scaledWidth/2, scaledHeight, false));
+		encrypt.setImageBitmap(Bitmap.createScaledBitmap(image, scaledWidth/2, scaledHeight, false));
 		
-		lock = BitmapFactory.decodeResource(getResources(), R.drawable.left);
-		arrow.setImageBitmap(lock);
+		image = BitmapFactory.decodeResource(getResources(), R.drawable.left);
+		arrow.setImageBitmap(image);
 		
 		workerTask = new RunDecryption();
 		workerTask.execute();
@@ -204,9 +204,9 @@ public class Decryption extends Activity {
 				Bitmap preview;
 				// The name is matched anywhere, not only at the end. Any other name is decoded as
 				// an image.
-				if( decFileName.toString().contains(".mp4") )
+				if( decFileName.contains(".mp4") )
 					preview = BitmapFactory.decodeResource(getResources(), R.drawable.video);
-				else if( decFileName.toString().contains(".mp3") )
+				else if( decFileName.contains(".mp3") )
 					preview = BitmapFactory.decodeResource(getResources(), R.drawable.audio);
 				else {
 					InputStream is = null;

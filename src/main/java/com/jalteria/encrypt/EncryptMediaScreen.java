@@ -584,21 +584,18 @@ void setMyAlpha(ImageView v, int alphaVal) {
 							options.inSampleSize = 2;
 							tempBmp = BitmapFactory.decodeResource(getResources(), R.drawable.video, options);
 							if (thumbnailWidth != 0) {
-								Bitmap bmp2 = Bitmap.createScaledBitmap(tempBmp, thumbnailWidth, thumbnailHeight,true);
-								tempBmp = bmp2;
+								tempBmp = Bitmap.createScaledBitmap(tempBmp, thumbnailWidth, thumbnailHeight,true);
 							}
 						} else if (fileList[i].toString().endsWith(".mp3")) {
 							options.inSampleSize = 2;
 							tempBmp = BitmapFactory.decodeResource(getResources(), R.drawable.audio, options);
 							if (thumbnailWidth != 0) {
-								Bitmap bmp2 = Bitmap.createScaledBitmap(tempBmp, thumbnailWidth, thumbnailHeight,true);
-								tempBmp = bmp2;
+								tempBmp = Bitmap.createScaledBitmap(tempBmp, thumbnailWidth, thumbnailHeight,true);
 							}
 						} else if (fileList[i].toString().endsWith(".aes")) {
 							tempBmp = BitmapFactory.decodeResource(getResources(), R.drawable.lock);
 							if (thumbnailWidth != 0) {
-								Bitmap bmp2 = Bitmap.createScaledBitmap(tempBmp, thumbnailWidth, thumbnailHeight,true);
-								tempBmp = bmp2;
+								tempBmp = Bitmap.createScaledBitmap(tempBmp, thumbnailWidth, thumbnailHeight,true);
 							}
 						} else {
 							fs = new FileInputStream(fileList[i]);

@@ -65,7 +65,7 @@ public class EncryptTask extends AsyncTask<Integer, Integer, String> {
 			
 			// Skipped files do not advance index, so progress numbers count only files that are
 			// encrypted.
-			if (fileName.toString().contains(".aes")) {
+			if (fileName.contains(".aes")) {
 				System.out.println("skipping file " + fileName);
 				continue;
 			}
@@ -73,10 +73,10 @@ public class EncryptTask extends AsyncTask<Integer, Integer, String> {
 			System.out.println("encrypting file " + fileName);
 			Bitmap bmp;
 			
-			if (fileName.toString().contains(".mp4")) {
+			if (fileName.contains(".mp4")) {
 				bmp = BitmapFactory.decodeResource(encryption.getResources(), R.drawable.video);
 			}
-			else if (fileName.toString().contains(".mp3")) {
+			else if (fileName.contains(".mp3")) {
 				bmp = BitmapFactory.decodeResource(encryption.getResources(), R.drawable.audio);
 			}
 			else {

@@ -24,6 +24,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Encrypts every path in EncryptMediaScreen.inputMediaFiles into resultFolder as "<name>.aes",
@@ -124,7 +126,7 @@ public class Encryption extends Activity {
 			
 			final long startTime = System.currentTimeMillis();
 			int imageFileIndex = 0;
-			java.util.Set<String> encrypted = new java.util.HashSet<String>();
+			Set<String> encrypted = new HashSet<String>();
 			// Fixed before the loop, so the progress total also counts .aes entries that are
 			// skipped.
 			totalFileCount = EncryptMediaScreen.inputMediaFiles.size(); 
@@ -153,15 +155,15 @@ public class Encryption extends Activity {
 				
 				// Substring match, so a ".aes" anywhere in the path skips the file, and
 				// imageFileIndex does not advance.
-				if (inputFile.toString().contains(".aes")) {
+				if (inputFile.contains(".aes")) {
 					System.out.println ("skipping file " + inputFile);
 					continue;
 				}
 				
 				System.out.println ("encrypting file " + inputFile);
-				if (inputFile.toString().contains(".mp4"))
+				if (inputFile.contains(".mp4"))
 					bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.video);			
-				else if (inputFile.toString().contains(".mp3"))
+				else if (inputFile.contains(".mp3"))
 					bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.audio);
 				else
 					bitmap = BitmapFactory.decodeStream(is, null ,opt);
