@@ -35,12 +35,12 @@ class FaceDetectTask extends AsyncTask<Void, Void, Void> {
 	TextView effectText;
 	int faceCount;
 
-	FaceDetectTask(ImageDisplay cont, Activity activity) {
-		display = cont;
+	FaceDetectTask(ImageDisplay display, Activity activity) {
+		this.display = display;
 		faceDetector = null;
-		// Capacity matches the 45 maximum passed to FaceDetector, so findFaces never has more
+		// Capacity matches the maximum passed to FaceDetector, so findFaces never has more
 		// results than slots.
-		this.faces = new FaceDetector.Face[45];
+		this.faces = new FaceDetector.Face[ImageDisplay.MAX_FACES];
 		display.detectionTimeInMs = 0;
 		this.activity = activity;
 		PowerManager pm = (PowerManager) display
@@ -108,7 +108,7 @@ class FaceDetectTask extends AsyncTask<Void, Void, Void> {
 				// Shows the undecorated image while detection runs.
 				display.runOnUiThread(new UpdateProgressRunnable(this));
 				faceDetector = new FaceDetector(display.imageBitmap.getWidth(),
-						display.imageBitmap.getHeight(), 45);
+						display.imageBitmap.getHeight(), ImageDisplay.MAX_FACES);
 
 				// Only findFaces is timed; decoding and drawing stay out of the score.
 				long startTime = System.currentTimeMillis();
@@ -158,7 +158,7 @@ class FaceDetectTask extends AsyncTask<Void, Void, Void> {
 				+ Double.toString((double) display.detectionTimeInMs / 1000)
 				+ " seconds";
 		WriteResultsTask task = new WriteResultsTask(display);
-		task.execute(new Void[] { null });
+		task.execute();
 		if (! display.runByHarness) {
 			new AlertDialog.Builder(activity).setTitle("FaceDetect")
 					.setMessage(message).setPositiveButton("OK", new FinishOnClickListener(this))

@@ -58,13 +58,13 @@ public class ImageAdapter extends BaseAdapter {
 
 		// Stays empty until ThumbnailLoaderTask fills this slot and notifies the adapter.
 		holder.thumbView.setImageBitmap(page.thumbnails[position]);
-		// Alpha 80 without border means unselected, 255 with border selected.
+		// Dimmed without border means unselected, opaque with border selected.
 		// ThumbnailClickListener applies the same pair.
 		if (!ImageSelectPage.thumbnailSelected[position]) {
-			page.setMyAlpha(holder.thumbView, 80);
+			page.setMyAlpha(holder.thumbView, ImageSelectPage.UNSELECTED_ALPHA);
 			holder.thumbView.setBackgroundResource(0);
 		} else {
-			page.setMyAlpha(holder.thumbView, 255);
+			page.setMyAlpha(holder.thumbView, ImageSelectPage.SELECTED_ALPHA);
 			holder.thumbView.setBackgroundResource(R.drawable.border);
 		}
 		holder.position = position;

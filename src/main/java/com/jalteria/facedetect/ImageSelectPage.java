@@ -69,7 +69,7 @@ public class ImageSelectPage extends Activity
 	/**
 	 * Alpha values on the 0 to 255 scale: 80 dims unselected thumbnails, 255 is fully opaque.
 	 */
-	private static final int UNSELECTED_ALPHA = 80, SELECTED_ALPHA = 255;
+	static final int UNSELECTED_ALPHA = 80, SELECTED_ALPHA = 255;
 
 	private GridView myGridView;
 	ImageAdapter myImageAdapter;

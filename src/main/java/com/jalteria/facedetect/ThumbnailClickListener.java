@@ -26,11 +26,11 @@ class ThumbnailClickListener implements View.OnClickListener {
 					+ "Selection = "
 					+ ImageSelectPage.thumbnailSelected[position]);
 			if (ImageSelectPage.thumbnailSelected[position]) {
-				adapter.page.setMyAlpha(thumb, 80);
+				adapter.page.setMyAlpha(thumb, ImageSelectPage.UNSELECTED_ALPHA);
 				ImageSelectPage.thumbnailSelected[position] = false;
 				thumb.setBackgroundResource(0);
 			} else {
-				adapter.page.setMyAlpha(thumb, 255);
+				adapter.page.setMyAlpha(thumb, ImageSelectPage.SELECTED_ALPHA);
 	      		ImageSelectPage.thumbnailSelected[position] = true;
 				thumb.setBackgroundResource(R.drawable.border);
 			}
