@@ -12,7 +12,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalteria.R;
-import com.jalteria.filters.NativeEffects;
+import com.jalteria.util.ImageTransformer;
+
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,8 +23,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import a.a.b.d;
-import a.a.c.f;
 
 /**
  * Runs one batch of photos: previews them, then builds, saves and shows a collage of them. Each
@@ -174,7 +175,7 @@ public class CollageTask extends AsyncTask{
 				System.out.println("applying effect, i = "+i);
 		    	// apply sepia or other color effect
 				double frameStart=System.currentTimeMillis();
-            	currentFrame=(new NativeEffects()).applyEffect(effects.currentBitmap, effectNames[i]);
+            	currentFrame=(new ImageTransformer()).applyEffect(effects.currentBitmap, effectNames[i]);
             	Matrix matrix=new Matrix();
             	// Rotates about the tile centre. The result grows to the bounding box of the
             	// rotated tile.
@@ -212,27 +213,27 @@ public class CollageTask extends AsyncTask{
 			
 			//now update the chart and time/photos readings
 			int color = effects.colorForTime(effects.elapsedTotal);
-			d series = new d("Time taken");
+			XYSeries series = new XYSeries("Time taken");
 			Log.e(effects.logTag, "collage start index, photocount = "+effects.startIndex+" "+effects.frameCount);
 			// With no series yet, timePerPhoto is seeded from this batch, so the first rate is not
 			// 1/(0/1000).
-			if (FirstScreen.chartModel.b().length==0) {
+			if (FirstScreen.chartModel.getSeries().length==0) {
 				Log.e(effects.logTag,"first series");
 				effects.timePerPhoto=effects.elapsedTotal;
 			}
 			// The x values are startIndex/4 + frameCount, then +0.5 and +1. Each y is 1/(ms/1000),
 			// so 2000 ms gives 0.5.
-			series.a((effects.startIndex/4)+(double)effects.frameCount, 1.0/(effects.timePerPhoto/1000));
-			series.a((effects.startIndex/4)+(double)effects.frameCount+0.5, 1.0/(effects.elapsedTotal/1000));
-			series.a((effects.startIndex/4)+(double)effects.frameCount+1, 1.0/(effects.elapsedTotal/1000));
-			FirstScreen.chartModel.a(series);
+			series.add((effects.startIndex/4)+(double)effects.frameCount, 1.0/(effects.timePerPhoto/1000));
+			series.add((effects.startIndex/4)+(double)effects.frameCount+0.5, 1.0/(effects.elapsedTotal/1000));
+			series.add((effects.startIndex/4)+(double)effects.frameCount+1, 1.0/(effects.elapsedTotal/1000));
+			FirstScreen.chartModel.addSeries(series);
 			  
-	        f seriesStyle = new f();
-	        seriesStyle.a(color);
-	        seriesStyle.a(8.0f);
-	        seriesStyle.a(true);
-	        FirstScreen.chartRenderer.a(seriesStyle);
-	        effects.chartView.d();
+	        XYSeriesRenderer seriesStyle = new XYSeriesRenderer();
+	        seriesStyle.setColor(color);
+	        seriesStyle.setLineWidth(8.0f);
+	        seriesStyle.setFillPoints(true);
+	        FirstScreen.chartRenderer.addSeriesRenderer(seriesStyle);
+	        effects.chartView.repaint();
 
 	        // Incremented only after it has been used for this collage's x values.
 	        effects.frameCount++;

@@ -8,11 +8,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import chart.engine.model.ChartSeries;
-import chart.engine.renderer.SeriesStyle;
 
 import com.jalteria.R;
 import com.jalteria.effects.Effector;
+
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -105,7 +106,7 @@ class ConversionTask extends AsyncTask<String, Integer, String> {
 
 		int color = activity.colorForTime(activity.elapsedTotal);
 
-		ChartSeries timeSeries = new ChartSeries("Time taken");
+		XYSeries timeSeries = new XYSeries("Time taken");
 
 		Log.e(activity.logTag,
 				"start index, photocount = " + activity.startIndex + " "
@@ -136,13 +137,13 @@ class ConversionTask extends AsyncTask<String, Integer, String> {
 
 		FirstScreen.chartModel.addSeries(timeSeries);
 
-		SeriesStyle style = new SeriesStyle();
+		XYSeriesRenderer style = new XYSeriesRenderer();
 		style.setColor(color);
 		style.setLineWidth((float) (8));
 		style.setFillPoints(true);
 
 		FirstScreen.chartRenderer.addSeriesRenderer(style);
-		activity.chartView.refresh();
+		activity.chartView.repaint();
 
 		// Kept as the previous-photo time for the next chart step; elapsedTotal then restarts at
 		// zero for the next photo.

@@ -5,9 +5,8 @@ import java.util.Comparator;
 
 /**
  * Orders files by name, case-sensitive and by character code, so "img10" sorts before "img2".
- * Non-File arguments throw ClassCastException.
  */
-class FileNameComparator implements Comparator {
+class FileNameComparator implements Comparator<File> {
 	final FirstScreen screen;
 
 	FileNameComparator(FirstScreen firstScreen) {
@@ -19,8 +18,8 @@ class FileNameComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object obj1, Object obj2) {
-		return compareNames((File) obj1, (File) obj2);
+	public int compare(File obj1, File obj2) {
+		return compareNames(obj1, obj2);
 	}
 
 }

@@ -120,8 +120,8 @@ public class FirstScreen extends Activity {
 	double timePerPhoto = 0.0;
 	
 	/* constants for the alpha for the bitmap of the thumbnails in Harness mode */
-	private final int UNSELECTED_ALPHA = 120;
-	private final int SELECTED_ALPHA = 255;
+	final int UNSELECTED_ALPHA = 120;
+	final int SELECTED_ALPHA = 255;
 	
 	private File imageFolder;
 	
@@ -466,20 +466,20 @@ public class FirstScreen extends Activity {
 					return (filename.endsWith(".jpg")||filename.endsWith(".JPG")||filename.endsWith(".webp")||filename.endsWith(".WEBP"));
 				}
 			});
-			int i1;
+			int expectedFileCount;
 			if (isCollage) {
 				// Integer division, because each collage uses 4 images. 10 inputs expect 2
 				// outputs.
-				i1 = fileList.length/4;
+				expectedFileCount = fileList.length/4;
 			}
 			else {
-				i1 = fileList.length;
+				expectedFileCount = fileList.length;
 			}
-			if (i1 != opfiles.length) {
-				System.out.println("Should have found " + i1 + " files. Something went wrong!");
+			if (expectedFileCount != opfiles.length) {
+				System.out.println("Should have found " + expectedFileCount + " files. Something went wrong!");
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 				alertDialogBuilder.setTitle(R.string.app_name)
-				.setMessage("Should have found " + i1 + " files. Something went wrong!")
+				.setMessage("Should have found " + expectedFileCount + " files. Something went wrong!")
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 					@Override
@@ -541,12 +541,11 @@ public class FirstScreen extends Activity {
 					ImageView im = (ImageView) v;
 					int id = v.getId();
 					if(thumbnailSelected[id]) {
-						// 120 and 255 are the same values as UNSELECTED_ALPHA and SELECTED_ALPHA.
-						setMyAlpha(im, 120);
+						setMyAlpha(im, UNSELECTED_ALPHA);
 						thumbnailSelected[id] = false;
 						im.setBackgroundResource(0);
 					} else{
-						setMyAlpha(im, 255);
+						setMyAlpha(im, SELECTED_ALPHA);
 						thumbnailSelected[id] = true;
 						im.setBackgroundResource(R.drawable.border);
 					}
@@ -556,10 +555,10 @@ public class FirstScreen extends Activity {
 			myGridCell.view.setImageBitmap(thumbnails[position]);
 
 			if(!thumbnailSelected[position]) {
-				setMyAlpha(myGridCell.view, 120);
+				setMyAlpha(myGridCell.view, UNSELECTED_ALPHA);
 				myGridCell.view.setBackgroundResource(0);
 			} else{
-				setMyAlpha(myGridCell.view, 255);
+				setMyAlpha(myGridCell.view, SELECTED_ALPHA);
 				myGridCell.view.setBackgroundResource(R.drawable.border);
 			}
 			myGridCell.id = position;

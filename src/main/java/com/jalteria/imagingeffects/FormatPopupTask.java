@@ -27,16 +27,16 @@ class FormatPopupTask implements Runnable {
             btn.setBackgroundResource(0);
             btn.setText("");
         }
-        Drawable webpImage = sequence.starter.screen.getResources().getDrawable(R.drawable.jpeg_icon);
+        Drawable icon = sequence.starter.screen.getResources().getDrawable(R.drawable.jpeg_icon);
         // setCompoundDrawables draws with the bounds already set, so the bounds are set first.
-        webpImage.setBounds(0, 0, 100, 100);
+        icon.setBounds(0, 0, 100, 100);
         sequence.starter.screen.sharpenBtn.setBackgroundColor(Color.TRANSPARENT);
-        sequence.starter.screen.sharpenBtn.setCompoundDrawables(null, webpImage, null, null);
+        sequence.starter.screen.sharpenBtn.setCompoundDrawables(null, icon, null, null);
         sequence.starter.screen.sharpenBtn.setText("JPEG");
-        webpImage = sequence.starter.screen.getResources().getDrawable(R.drawable.webp_icon);
-        webpImage.setBounds(0, 0, 100, 100);
+        icon = sequence.starter.screen.getResources().getDrawable(R.drawable.webp_icon);
+        icon.setBounds(0, 0, 100, 100);
         sequence.starter.screen.vintageBtn.setBackgroundColor(Color.TRANSPARENT);
-        sequence.starter.screen.vintageBtn.setCompoundDrawables(null, webpImage, null, null);
+        sequence.starter.screen.vintageBtn.setCompoundDrawables(null, icon, null, null);
         sequence.starter.screen.vintageBtn.setText("WEBP");
     }
 }

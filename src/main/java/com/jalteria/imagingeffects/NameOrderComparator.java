@@ -6,7 +6,7 @@ import java.util.Comparator;
 /**
  * Same ordering as FileNameComparator: case-sensitive, by character code, by file name.
  */
-class NameOrderComparator implements Comparator {
+class NameOrderComparator implements Comparator<File> {
 	final FirstScreen screen;
 
 	NameOrderComparator(FirstScreen firstScreen) {
@@ -18,7 +18,7 @@ class NameOrderComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object obj1, Object obj2) {
-		return compareNames((File) obj1, (File) obj2);
+	public int compare(File obj1, File obj2) {
+		return compareNames(obj1, obj2);
 	}
 }

@@ -25,7 +25,7 @@ public class NativeImageLib {
 		return buffer.get(0) == 0 ? 2 : 0;
 	}
 
-	public static void applytransform(Bitmap bitmapIn, int[] a_intArrayOut, int transform, int unused) {
+	public static void applytransform(Bitmap bitmapIn, int[] pixelsOut, int transform, int unused) {
 		int width = bitmapIn.getWidth();
 		int height = bitmapIn.getHeight();
 		int[] pix = new int[width * height];
@@ -68,15 +68,15 @@ public class NativeImageLib {
 			break;
 		case 12: // sharpen
 		case 20: // sharpen with vignette
-			sharpen(pix, a_intArrayOut, width, height);
+			sharpen(pix, pixelsOut, width, height);
 			if (transform == 20) {
-				vignette(a_intArrayOut, width, height);
+				vignette(pixelsOut, width, height);
 			}
 			return;
 		default:
 			return;
 		}
-		if (a_intArrayOut == null) {
+		if (pixelsOut == null) {
 			// The buffer holds premultiplied bytes per pixel, red and blue in the memory's order
 			ByteBuffer buffer = ByteBuffer.allocate(pix.length * 4);
 			for (int i = 0; i < pix.length; i++) {
@@ -87,7 +87,7 @@ public class NativeImageLib {
 			}
 			bitmapIn.copyPixelsFromBuffer(buffer);
 		} else {
-			System.arraycopy(pix, 0, a_intArrayOut, 0, pix.length);
+			System.arraycopy(pix, 0, pixelsOut, 0, pix.length);
 		}
 	}
 

@@ -19,11 +19,11 @@ class ThumbClickListener implements View.OnClickListener {
 		int position = view.getId();
 		// Toggles the selection and updates this cell directly, without refreshing the whole grid.
 		if (FirstScreen.thumbnailSelected[position]==true) {
-			adapter.screen.setMyAlpha(view, 120);
+			adapter.screen.setMyAlpha(view, adapter.screen.UNSELECTED_ALPHA);
 			FirstScreen.thumbnailSelected[position]=false;
 			view.setBackgroundResource(0);
 		} else {
-			adapter.screen.setMyAlpha(view, 255);
+			adapter.screen.setMyAlpha(view, adapter.screen.SELECTED_ALPHA);
 			FirstScreen.thumbnailSelected[position]=true;
 			view.setBackgroundResource(R.drawable.border);
 		}

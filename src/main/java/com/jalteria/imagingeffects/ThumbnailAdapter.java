@@ -49,10 +49,10 @@ public class ThumbnailAdapter extends BaseAdapter {
 		holder.thumbView.setImageBitmap(screen.thumbnails[position]);
 		// Both branches set alpha and background, since a recycled cell keeps its previous look.
 		if (FirstScreen.thumbnailSelected[position]==false) {
-			screen.setMyAlpha(holder.thumbView, 120);
+			screen.setMyAlpha(holder.thumbView, screen.UNSELECTED_ALPHA);
 			holder.thumbView.setBackgroundResource(0);
 		} else {
-			screen.setMyAlpha(holder.thumbView, 255);
+			screen.setMyAlpha(holder.thumbView, screen.SELECTED_ALPHA);
 			holder.thumbView.setBackgroundResource(R.drawable.border);
 		}
         holder.position =position;
