@@ -234,7 +234,7 @@ public class ImageEffects
 	}
 
 	
-	public Bitmap applyNegative(Bitmap generatedBitmap)
+	public Bitmap applyInvert(Bitmap generatedBitmap)
 	{
 		NativeImageLib.applytransform(generatedBitmap, null, NEGATIVE,
 				1);
@@ -249,7 +249,7 @@ public class ImageEffects
 	}
 
 	
-	public Bitmap applyTintWithBrightness(Bitmap generatedBitmap)
+	public Bitmap applyTintBrightness(Bitmap generatedBitmap)
 	{
 		NativeImageLib.applytransform(generatedBitmap, null, TINT_WITH_BRIGHTNESS,
 				1);
