@@ -6,7 +6,7 @@ import java.util.Comparator;
 /**
  * Orders files by plain String comparison of their names, which is case-sensitive.
  */
-class AlbumNameComparator implements Comparator {
+class AlbumNameComparator implements Comparator<File> {
 	final FirstScreen screen;
 
 	public int compareFileNames(File a, File b) {
@@ -17,11 +17,8 @@ class AlbumNameComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object a, Object b) {
-		File f1, f2;
-		f1 = (File) a;
-		f2 = (File) b;
-		return compareFileNames(f1, f2);
+	public int compare(File a, File b) {
+		return compareFileNames(a, b);
 	}
 
 	AlbumNameComparator(FirstScreen firstscreen) {

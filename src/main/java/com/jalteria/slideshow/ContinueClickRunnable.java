@@ -3,16 +3,16 @@ package com.jalteria.slideshow;
 /**
  * Runnable form of a click on the task screen's continue button.
  */
-class SecondViewClickRunnable implements Runnable {
+class ContinueClickRunnable implements Runnable {
 
-	final ThumbnailLoadTask controls;
+	final ThumbnailLoadTask task;
 	
-	SecondViewClickRunnable(ThumbnailLoadTask vc) {
-		controls = vc;
+	ContinueClickRunnable(ThumbnailLoadTask task) {
+		this.task = task;
 	}
 
 	@Override
 	public void run() {
-		controls.screen.continueButton.performClick();
+		task.screen.continueButton.performClick();
 	}
 }

@@ -1,5 +1,6 @@
 package com.jalteria.slideshow;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 class ErrorDialogClickListener implements DialogInterface.OnClickListener {
@@ -7,9 +8,9 @@ class ErrorDialogClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int value) {
-		// Result code 0 is set only outside harness runs; the screen finishes either way.
+		// RESULT_CANCELED is set only outside harness runs; the screen finishes either way.
 		if (!FirstScreen.runByHarness) {
-			screen.setResult(0);
+			screen.setResult(Activity.RESULT_CANCELED);
 		}
 		screen.finish();
 	}

@@ -3,7 +3,7 @@ package com.jalteria.slideshow;
 import java.io.File;
 import java.util.Comparator;
 
-class FileNameComparator implements Comparator {
+class FileNameComparator implements Comparator<File> {
 
 	final ImageEffects effects;
 
@@ -20,8 +20,7 @@ class FileNameComparator implements Comparator {
     }
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		// Any argument that is not a File throws ClassCastException.
-		return compareByName((File) arg0, (File) arg1);
+	public int compare(File arg0, File arg1) {
+		return compareByName(arg0, arg1);
 	}
 }

@@ -43,8 +43,8 @@ public class FirstScreen extends Activity {
 	 * Unselected thumbnails are drawn at about half opacity; selected ones are fully opaque and
 	 * get a border.
 	 */
-	private final int UNSELECTED_ALPHA = 120;
-	private final int SELECTED_ALPHA = 255;
+	final int UNSELECTED_ALPHA = 120;
+	final int SELECTED_ALPHA = 255;
 	ProgressBar bar = null;
 	private String imageFolderName = Environment
 			.getExternalStorageDirectory()

@@ -7,7 +7,7 @@ import java.util.Comparator;
  * Orders files by plain String comparison of their names; this must match AlbumNameComparator for
  * the folder check to hold.
  */
-class ImageNameComparator implements Comparator {
+class ImageNameComparator implements Comparator<File> {
 	final FirstScreen screen;
 
 	public int compareFileNames(File a, File b) {
@@ -18,11 +18,8 @@ class ImageNameComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object a, Object b) {
-		File f1, f2;
-		f1 = (File) a;
-		f2 = (File) b;
-		return compareFileNames(f1, f2);
+	public int compare(File a, File b) {
+		return compareFileNames(a, b);
 	}
 
 	ImageNameComparator(FirstScreen firstscreen) {

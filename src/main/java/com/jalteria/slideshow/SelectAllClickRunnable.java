@@ -3,17 +3,17 @@ package com.jalteria.slideshow;
 /**
  * Runnable form of a click on the task screen's select-all button.
  */
-class ViewClickRunnable implements Runnable {
+class SelectAllClickRunnable implements Runnable {
 
-	final ThumbnailLoadTask controls;
+	final ThumbnailLoadTask task;
 	
-	ViewClickRunnable(ThumbnailLoadTask vc) {
-		controls = vc;
+	SelectAllClickRunnable(ThumbnailLoadTask task) {
+		this.task = task;
 	}
 	
 	@Override
 	public void run() {
-		controls.screen.selectAllButton.performClick();
+		task.screen.selectAllButton.performClick();
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.jalteria.slideshow;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 		super();
 		screen = firstscreen;
 		inflater = (LayoutInflater) firstscreen
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
@@ -58,12 +59,11 @@ public class ThumbnailAdapter extends BaseAdapter {
 		// The slot is null until ThumbnailLoadTask fills it, so the cell stays blank until then.
 		holder.thumb.setImageBitmap(screen.thumbnails[position]);
 
-		// The alphas 120 and 255 mirror dimmedAlpha and selectedAlpha in FirstScreen.
 		if (!FirstScreen.thumbnailSelected[position]) {
-			screen.setMyAlpha(holder.thumb, 120);
+			screen.setMyAlpha(holder.thumb, screen.UNSELECTED_ALPHA);
 			holder.thumb.setBackgroundResource(0);
 		} else {
-			screen.setMyAlpha(holder.thumb, 255);
+			screen.setMyAlpha(holder.thumb, screen.SELECTED_ALPHA);
 			holder.thumb.setBackgroundResource(R.drawable.border);
 		}
 		holder.position = position;

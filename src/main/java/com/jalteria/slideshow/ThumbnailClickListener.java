@@ -22,7 +22,7 @@ class ThumbnailClickListener implements View.OnClickListener {
 		if (FirstScreen.thumbnailSelected[position]) {
 
 			// Dim the image
-			adapter.screen.setMyAlpha(thumb, 120);
+			adapter.screen.setMyAlpha(thumb, adapter.screen.UNSELECTED_ALPHA);
 
 			// Set selection boolean for image
 			FirstScreen.thumbnailSelected[position] = false;
@@ -31,7 +31,7 @@ class ThumbnailClickListener implements View.OnClickListener {
 		} else {
 
 			// Show the image at full opacity
-			adapter.screen.setMyAlpha(thumb, 255);
+			adapter.screen.setMyAlpha(thumb, adapter.screen.SELECTED_ALPHA);
 
 			// Set selection boolean for image
 			FirstScreen.thumbnailSelected[position] = true;

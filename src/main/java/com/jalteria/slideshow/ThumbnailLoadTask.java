@@ -8,6 +8,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
+import com.jalteria.diskcache.ImageDiskCache;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -18,7 +20,7 @@ class ThumbnailLoadTask extends AsyncTask<Void, Void, Void> {
 	 * access holds this lock.
 	 */
 	private final Object cacheLock = new Object();
-	private com.jalteria.diskcache.ImageDiskCache cache;
+	private ImageDiskCache cache;
 	final FirstScreen screen;
 	View anchorView;
 	int currentIndex;
@@ -54,9 +56,9 @@ class ThumbnailLoadTask extends AsyncTask<Void, Void, Void> {
 		if (FirstScreen.runByHarness) {
 
 			new Handler().postDelayed(
-					new ViewClickRunnable(this), 2000);
+					new SelectAllClickRunnable(this), 2000);
 			new Handler().postDelayed(
-					new SecondViewClickRunnable(this), 4000);
+					new ContinueClickRunnable(this), 4000);
 
 		}
 
@@ -76,7 +78,7 @@ class ThumbnailLoadTask extends AsyncTask<Void, Void, Void> {
 		BitmapFactory.Options sizeOptions = new BitmapFactory.Options();
 		sizeOptions.inPurgeable = true;
 
-		int wvw, tvw;
+		int thumbnailWidth, thumbnailHeight;
 		// Decodes at 1/32 per side, e.g. 4096x3072 becomes 128x96, before scaling.
 		sizeOptions.inSampleSize = 32;
 		// Generate thumbnails for all image files
@@ -106,11 +108,11 @@ class ThumbnailLoadTask extends AsyncTask<Void, Void, Void> {
 					// Width is a fifth of the screen and height keeps the aspect ratio: a
 					// 1080-pixel-wide screen and a 128x96 decode give 216x162, with integer
 					// division truncating.
-					wvw = metrics.widthPixels / 5;
-					tvw = (original.getHeight() * wvw)
+					thumbnailWidth = metrics.widthPixels / 5;
+					thumbnailHeight = (original.getHeight() * thumbnailWidth)
 							/ original.getWidth();
 					screen.thumbnails[index] = Bitmap.createScaledBitmap(
-							original, wvw, tvw, true);
+							original, thumbnailWidth, thumbnailHeight, true);
 
 					thumbnailStream.close();
 					currentIndex = index;
@@ -149,7 +151,7 @@ class ThumbnailLoadTask extends AsyncTask<Void, Void, Void> {
 		screen.bar.setVisibility(View.VISIBLE);
 
 		// The disk cache is capped at 10 MB and stores JPEGs at quality 70.
-		cache = new com.jalteria.diskcache.ImageDiskCache(screen,
+		cache = new ImageDiskCache(screen,
 				"ImageEffects_thumbnails", 10 * 1024 * 1024,
 				Bitmap.CompressFormat.JPEG, 70);
 
