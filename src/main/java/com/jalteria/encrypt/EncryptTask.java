@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Encrypts each selected file into mediaDir as its name plus ".aes". Cipher time and I/O time are
@@ -38,7 +40,7 @@ public class EncryptTask extends AsyncTask<Integer, Integer, String> {
 		encryption.counter = EncryptMediaScreen.selectedFiles.size();
 		String[] arr;
 		int index = 0;
-		java.util.Set<String> encrypted = new java.util.HashSet<String>();
+		Set<String> encrypted = new HashSet<String>();
 		
 		for (int i=0;i<EncryptMediaScreen.selectedFiles.size();i++) {
 			
